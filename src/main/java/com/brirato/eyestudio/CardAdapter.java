@@ -1,0 +1,48 @@
+package com.brirato.eyestudio;
+
+import android.support.v7.widget.ci;
+import android.support.v7.widget.de;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+// Shows a list of card items in card views
+public final class CardAdapter extends ci {
+
+    private List items;
+
+    @Override
+    public final de a(ViewGroup viewGroup) {
+        View itemview = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_editor, viewGroup, false);
+        return new CardViewHolder(itemview);
+    }
+    @Override
+    public final void a(de holder, int position) {
+        CardViewHolder cvh = (CardViewHolder) holder;
+        CardItem ci = (CardItem) items.get(position);
+        cvh.titleView.setText(ci.title);
+        cvh.textView.setText(ci.text);
+        cvh.imageView.setImageResource(ci.imageResId);
+        // A negative backgroundColor leaves the view's current background, which may come from a
+        // recycled card.
+        if (ci.backgroundColor >= 0) cvh.cardLayout.setBackgroundColor(ci.backgroundColor);
+        if (ci.showDownload){
+            cvh.downloadView.setVisibility(View.VISIBLE);
+        } else {
+            cvh.downloadView.setVisibility(View.GONE);
+        }
+    }
+    @Override
+    public final int a() {  // number of items
+        return items.size();
+    }
+
+    /**
+     * The list is kept by reference, not copied.
+     */
+    public CardAdapter(List items) {
+        this.items = items;
+    }
+}

@@ -1,0 +1,28 @@
+package com.brirato.eyestudio;
+
+import android.support.v7.widget.de;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Looks up the card's child views once. The layout needs ids title, text, image, download and
+ * card_layout, or the matching field is null.
+ */
+public final class CardViewHolder extends de {
+    protected TextView titleView;
+    protected TextView textView;
+    protected ImageView imageView;
+    protected TextView downloadView;
+    protected RelativeLayout cardLayout;
+
+    public CardViewHolder(View v) {
+        super(v);
+        titleView = (TextView) v.findViewById(R.id.title);
+        textView = (TextView) v.findViewById(R.id.text);
+        imageView = (ImageView) v.findViewById(R.id.image);
+        downloadView = (TextView) v.findViewById(R.id.download);
+        cardLayout = (RelativeLayout) v.findViewById(R.id.card_layout);
+    }
+}

@@ -1,0 +1,21 @@
+package com.brirato.eyestudio;
+
+import android.view.View;
+
+/**
+ * Selects direction 0 (left to right) and enlarges its preview.
+ */
+final class FirstGradientListener implements View.OnClickListener
+{
+	final EyeShadowColorDialog dialog;
+	
+	FirstGradientListener(EyeShadowColorDialog dialog)
+		{ this.dialog = dialog; }
+	
+	@Override
+	public final void onClick(View v)
+	{
+		dialog.params.searchStep = 0;
+		dialog.refreshPreview();
+	}
+}

@@ -1,0 +1,21 @@
+package com.brirato.eyestudio;
+
+import android.view.View;
+
+/**
+ * Selects direction 2 (top to bottom) and enlarges its preview.
+ */
+final class ThirdGradientListener implements View.OnClickListener
+{
+	final EyeShadowColorDialog dialog;
+	
+	ThirdGradientListener(EyeShadowColorDialog dialog)
+		{ this.dialog = dialog; }
+	
+	@Override
+	public final void onClick(View v)
+	{
+		dialog.params.searchStep = 2;
+		dialog.refreshPreview();
+	}
+}

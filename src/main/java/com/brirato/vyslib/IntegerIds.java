@@ -1,0 +1,15 @@
+package com.brirato.vyslib;
+
+/**
+ * Integer ids by name; all are compile-time constants, so users in other classes keep the built-in
+ * value until rebuilt.
+ */
+public final class IntegerIds {
+    public static final int abc_config_activityDefaultDur = 2131492866;
+    public static final int abc_config_activityShortDur = 2131492867;
+    public static final int abc_max_action_buttons = 2131492864;
+    public static final int cancel_button_image_alpha = 2131492868;
+    public static final int debug = 2131492869;
+    public static final int google_play_services_version = 2131492870;
+    public static final int status_bar_notification_info_maxnum = 2131492871;
+}

@@ -40,7 +40,7 @@ public class ActivityEditor extends ActivityBase {
 	    setContentView(R.layout.activity_editor);
 	    final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_editor);
 	    a(toolbar); d().a(); d().a().a(true);
-		DebugLog.setup(tag2, true);
+		DebugLog.setEnabled(tag2, true);
 	    
 		//Add card list.
 		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.cardList);

@@ -231,7 +231,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
         a(toolbar);
 		d().a(); d().a().a(true);
 		// A failed memory check is only reported, and the activity carries on.
-		DebugLog.setup(TAG3, true); if(!DebugLog.checkMemory()) EyeStudioApp.sendError(TAG3, "GetMemFailed", this);
+		DebugLog.setEnabled(TAG3, true); if(!DebugLog.checkMemory()) EyeStudioApp.sendError(TAG3, "GetMemFailed", this);
 		if(adsEnabled){
 			adView = (AdView) findViewById(R.id.editor_adview);
 			Bundle params = new Bundle();
@@ -460,7 +460,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
      * @param saveFile File to save drawing to. Created if null.
      * @return True if success, otherwise false.
      */
-    private boolean saveToFile(File saveFile){
+    boolean saveToFile(File saveFile){
     	EyeStudioApp.sendEvent(TAG3, "Save", "ShadowMask:"+eyeParams.detectionMode, this);
     	boolean ret = false;
     	// A null file is reported and replaced by a fresh one before giving up.

@@ -27,7 +27,7 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
     {
         // Set before super.onCreate so the value is already in place while the base class runs its
         // onCreate.
-        tag3 = logTag;
+        TAG3 = logTag;
         super.onCreate(savedInstanceState);
 
         //Blend seekbar
@@ -35,7 +35,7 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
         seek.setMax(100);
         // Maps eyeBlend linearly from blendMin..blendMax onto the 0..100 seekbar, so 0.5 gives 50.
         // The cast truncates rather than rounds.
-        blendProgress = (int)((eyeParams.eyeBlend-blendMin)/(blendMax-blendMin)*100.f);
+        blendProgress = (int)((eyeParams.edgeThreshold-blendMin)/(blendMax-blendMin)*100.f);
         seek.setProgress(blendProgress);
         seek.setOnSeekBarChangeListener(new EyeColorHueSeekListener(this));
 
@@ -43,7 +43,7 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
         SeekBar seek2 = (SeekBar)findViewById(R.id.seekbar_size);
         seek2.setMax(100);
         // Same mapping for size over 0.7..1.7: 0.7 gives 0, and 1.2 lands at or just under 50.
-        sizeProgress = (int)((eyeParams.eyeSize-sizeMin)/(sizeMax-sizeMin)*100.f);
+        sizeProgress = (int)((eyeParams.innerScale-sizeMin)/(sizeMax-sizeMin)*100.f);
         seek2.setProgress(sizeProgress);
         seek2.setOnSeekBarChangeListener(new EyeColorBrightnessSeekListener(this));
 
@@ -91,9 +91,9 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
             Integer eyeResId = data.getIntExtra("eyeresid", R.raw.eye_noeye);
 
             // Picking the eye that is already set changes nothing and sends no event.
-            if(eyeParams.eyeResId!=eyeResId)
+            if(eyeParams.templateResId!=eyeResId)
             {
-                eyeParams.eyeResId = eyeResId;
+                eyeParams.templateResId = eyeResId;
                 String desc = getResources().getResourceName(eyeResId);
                 EyeStudioApp.sendEvent(logTag, "EyeChosen", desc, this);
             }

@@ -35,12 +35,12 @@ import com.brirato.vyslib.BitmapUtils;
 import com.brirato.vyslib.CookieDialogListener;
 import com.brirato.vyslib.CountryUtils;
 import com.brirato.vyslib.DebugLog;
-import com.brirato.vyslib.DeviceUtils;
+import com.brirato.vyslib.AppInfo;
 import com.brirato.vyslib.DisplayUtils;
-import com.brirato.vyslib.FileCopyListener;
+import com.brirato.vyslib.CopyCallback;
 import com.brirato.vyslib.FileCopyTask;
-import com.brirato.vyslib.ImageListDialog;
-import com.brirato.vyslib.ItemPickListener;
+import com.brirato.vyslib.ImageChooserDialog;
+import com.brirato.vyslib.ImageChooserListener;
 import com.brirato.vyslib.StorageUtils;
 
 import java.io.File;
@@ -49,7 +49,7 @@ import java.io.File;
  * Home screen. The camera, gallery or a bundled sample fills one working image file, which then
  * goes to ActivityLocateEyes, or straight to ActivityEditor for samples.
  */
-public class ActivityHome extends ActivityBase implements FileCopyListener, ItemPickListener {
+public class ActivityHome extends ActivityBase implements CopyCallback, ImageChooserListener {
 	
 	/**
 	 * Static, so it is shared by every instance of this activity. dismissProgressDialog() always
@@ -107,7 +107,7 @@ public class ActivityHome extends ActivityBase implements FileCopyListener, Item
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_home);
 		a(toolbar);
 		
-		DebugLog.setLogging(logTag, true);
+		DebugLog.setEnabled(logTag, true);
 
 		adView = (AdView) findViewById(R.id.Home_adView);
 		Bundle extras = new Bundle();
@@ -119,7 +119,7 @@ public class ActivityHome extends ActivityBase implements FileCopyListener, Item
 		AdMobExtras adMobExtras = new AdMobExtras(extras);
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		
-		if (DeviceUtils.isTestSetup(getApplicationContext())) {	// test setup: register the test devices for ads
+		if (AppInfo.isDebugMode(getApplicationContext())) {	// test setup: register the test devices for ads
 			String[] testDeviceIds = getResources().getStringArray(R.array.test_device_ids);
 			for (String id : testDeviceIds) { adRequestBuilder.addTestDevice(id); }
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -284,18 +284,18 @@ public class ActivityHome extends ActivityBase implements FileCopyListener, Item
 		if (samplePathArray == null || samplePathArray.length <= 0) {
 			EyeStudioApp.sendError(logTag, "nosampleimages", this);
 		}
-		samplePickerDialog = ImageListDialog.newInstance(this, samplePathArray, getString(R.string.dialog_title_samples));
+		samplePickerDialog = ImageChooserDialog.newInstance(this, samplePathArray, getString(R.string.dialog_title_samples), sampleResultCode, 2, 150, 150, ImageView.ScaleType.CENTER_CROP);
 		FragmentTransaction fragTrans = getFragmentManager().beginTransaction();
 		fragTrans.add(samplePickerDialog, "fragment_sampleimpick");
 		fragTrans.commitAllowingStateLoss();
 	}
     
-	@Override public final void onPickCancelled(int requestCode) {}
+	@Override public final void onDialogDismissed(int requestCode) {}
 	/**
 	 * Only picks reported with sampleResultCode are acted on. The picker is dismissed in every
 	 * case.
 	 */
-	@Override public final void onItemPicked(int selectionIdx, int requestCode) {
+	@Override public final void onItemChosen(int selectionIdx, int requestCode) {
 		
 		if (requestCode == sampleResultCode) {
 			
@@ -337,13 +337,13 @@ public class ActivityHome extends ActivityBase implements FileCopyListener, Item
 	private void openGallery() {
 		final Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		galleryIntent.setType("image/*");
-		if (!DisplayUtils.canHandleIntent(galleryIntent, this)) {
+		if (!DisplayUtils.isIntentAvailable(galleryIntent, this)) {
 			EyeStudioApp.sendError(logTag, "NoGalleryIntent", this);
 			DisplayUtils.showMessage(getString(R.string.err_no_gallery), 1, this);
 		}
 		else {
 			try {
-				// Both the canHandleIntent check and this catch are needed. A handler can still
+				// Both the isIntentAvailable check and this catch are needed. A handler can still
 				// disappear between the check and the start.
 				startActivityForResult(
 					Intent.createChooser(galleryIntent, getString(R.string.dialog_title_choosegallery)), galleryResultCode);
@@ -363,7 +363,7 @@ public class ActivityHome extends ActivityBase implements FileCopyListener, Item
 		final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera writes the full image to the working file. The returned data is not used.
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, workingImageUri);
-		if (!DisplayUtils.canHandleIntent(cameraIntent, this)) {
+		if (!DisplayUtils.isIntentAvailable(cameraIntent, this)) {
 			EyeStudioApp.sendError(logTag, "NoCameraIntent", this);
 			DisplayUtils.showMessage(getString(R.string.err_no_camera), 1, this);
 		}

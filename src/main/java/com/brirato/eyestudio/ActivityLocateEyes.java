@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.brirato.vyslib.DebugLog;
-import com.brirato.vyslib.DeviceUtils;
+import com.brirato.vyslib.AppInfo;
 import com.brirato.vyslib.DisplayUtils;
 import com.brirato.vyslib.HelpDialog;
 
@@ -71,7 +71,7 @@ public class ActivityLocateEyes extends ActivityBase {
         Toolbar bottomToolbar = (Toolbar) findViewById(R.id.toolbar_bottom_eyeloc);
         bottomToolbar.a(R.menu.menu_activity_locateeyes);
 		
-		DebugLog.setLogging(logTag, true);
+		DebugLog.setEnabled(logTag, true);
 		
 		adView = (AdView) findViewById(R.id.eyeloc_adView);
 		Bundle extras = new Bundle();
@@ -83,7 +83,7 @@ public class ActivityLocateEyes extends ActivityBase {
 		AdMobExtras adMobExtras = new AdMobExtras(extras);
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		
-		if (DeviceUtils.isTestSetup(getApplicationContext())) {	// test setup: register the test devices for ads
+		if (AppInfo.isDebugMode(getApplicationContext())) {	// test setup: register the test devices for ads
 			final String[] testDeviceIds = getResources().getStringArray(R.array.test_device_ids);
 			for (String id : testDeviceIds) { adRequestBuilder.addTestDevice(id); }
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -107,11 +107,11 @@ public class ActivityLocateEyes extends ActivityBase {
 			locateTask = new EyeLocateBitmapTask(this);
 			// All inputs are set before execute(), because the task reads them off the main
 			// thread. The screen size bounds the decoded bitmap.
-			locateTask.imagePath = imagePath;
-			locateTask.screenWidth = screenSize.x;
-			locateTask.screenHeight = screenSize.y;
+			locateTask.filePath = imagePath;
+			locateTask.width = screenSize.x;
+			locateTask.height = screenSize.y;
 			// The handler is bound to this task.
-			locateTask.handler = new EyeLocateTaskHandler(locateTask);
+			locateTask.timer = new EyeLocateTimer(locateTask);
 			locateTask.execute();
 		}
 	}

@@ -96,7 +96,7 @@ public class ActivityLocateIris extends ActivityBase
 		AdMobExtras adMobExtras = new AdMobExtras(atgBundle);
 
 		AdRequest.Builder builder = new AdRequest.Builder();
-		if (com.brirato.vyslib.DeviceUtils.isTestDevice(getApplicationContext()))
+		if (com.brirato.vyslib.AppInfo.isDebugMode(getApplicationContext()))
 		{
 			String[] testDevices = getResources().getStringArray(R.array.test_device_ids);
 			for (String testDev : testDevices) { builder.addTestDevice(testDev); }
@@ -146,11 +146,11 @@ public class ActivityLocateIris extends ActivityBase
 	    	Point size = DisplayUtils.getScreenSize(this);
 
 	    	irisTask = new IrisLocateBitmapTask(this);
-	    	irisTask.imagePath = imagePath;
-	    	irisTask.screenWidth = size.x;
-	    	irisTask.screenHeight = size.y;
-	    	irisTask.leftEyePoint = leftEyePoint;
-	    	irisTask.rightEyePoint = rightEyePoint;
+	    	irisTask.filePath = imagePath;
+	    	irisTask.width = size.x;
+	    	irisTask.height = size.y;
+	    	irisTask.leftPoint = leftEyePoint;
+	    	irisTask.rightPoint = rightEyePoint;
 	    	irisTask.timer = new IrisLocateTimer(irisTask);
 
 	    	irisTask.execute();

@@ -17,13 +17,13 @@ final class AdClosedListener extends AdListener
 	public final void onAdClosed()
 	{
 		super.onAdClosed();
-		// navMode 0 and 1 both close the editor, and 2 starts picking another image. Any other
+		// navMode 0 and 1 both close the editor, and 2 goes home. Any other
 		// value does nothing once the ad closes.
 		if (editor.navMode == 0)
 			{ editor.finish(); }
 		else if (editor.navMode == 1)
 			{ editor.finish(); }
 		else if (editor.navMode == 2)
-			{ editor.intentActionPick(); }
+			{ editor.goHome(); }
 	}
 }

@@ -17,9 +17,9 @@ final class BaseTouchListener implements View.OnTouchListener
 	    switch (event.getAction())
 	    {
 	    	case MotionEvent.ACTION_DOWN: 
-	    		{ base.touchMovingOn(true); break; }
+	    		{ base.showOriginal(true); break; }
 	    	case  MotionEvent.ACTION_UP: 
-	    		{ base.touchMovingOn(false); break; }
+	    		{ base.showOriginal(false); break; }
 	    }
 		// Returning false leaves the event unconsumed, so the view's own touch handling still
 		// runs.

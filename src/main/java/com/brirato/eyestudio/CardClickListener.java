@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Slots 0 and 1 switch between the left and right eyes. Higher slots are app cards, which open a
+ * Slots 0 and 1 open the eye colour and eye shadow editors. Higher slots are app cards, which open a
  * download prompt.
  */
 final class CardClickListener implements com.brirato.vyslib.slidingtabs.TabClickListener
@@ -20,9 +20,9 @@ final class CardClickListener implements com.brirato.vyslib.slidingtabs.TabClick
 	public final void onTabClicked(int slotNumber)
 	{
 		if (slotNumber == 0)
-			{ editor.clickLeftEyeButton(); }
+			{ editor.openEyeColorEditor(); }
 		else if (slotNumber == 1)
-			{ editor.clickRightEyeButton(); }
+			{ editor.openEyeShadowEditor(); }
 		else
 		{
 			// For example, slot 4 uses index 2 in appNameIds, appUrlIds2 and adImageIds, so those

@@ -40,7 +40,7 @@ final class EmailConfirmListener implements DialogInterface.OnClickListener
 						// If no installed app handles the intent, a toast is shown and no chooser
 						// opens.
 						if (com.brirato.vyslib.DisplayUtils.isIntentAvailable(intent, activity) == false)
-							{ com.brirato.vyslib.DisplayUtils.showToast(activity.getString(R.string.err_no_emailintent), Toast.LENGTH_LONG, activity); }
+							{ com.brirato.vyslib.DisplayUtils.showMessage(activity.getString(R.string.err_no_emailintent), Toast.LENGTH_LONG, activity); }
 						else
 						{
 							if (recipient != null)

@@ -28,9 +28,9 @@ final class EyeColorBrightnessSeekListener implements SeekBar.OnSeekBarChangeLis
 	{
 		// Maps progress 0–100 onto sizeMin–sizeMax. With 0–2, progress 50 gives 1.
 		final float newSize = ((activity.sizeMax - activity.sizeMin) * (activity.sizeProgress / 100f)) + activity.sizeMin;
-		if (activity.eyeParams.brightness != newSize)
+		if (activity.eyeParams.innerScale != newSize)
 		{
-			activity.eyeParams.brightness = newSize;
+			activity.eyeParams.innerScale = newSize;
 			// A brightness change drops the stored masks, unlike a hue change.
 			activity.masks = null;
 			activity.startProcessing();

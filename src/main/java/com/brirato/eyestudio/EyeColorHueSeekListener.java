@@ -28,9 +28,9 @@ final class EyeColorHueSeekListener implements SeekBar.OnSeekBarChangeListener
 	{
 		// Maps progress 0–100 linearly onto blendMin–blendMax. With 0–360, progress 25 gives 90.
 		final float newRadius = ((activity.blendMax - activity.blendMin) * (activity.blendProgress / 100f)) + activity.blendMin;
-		if (activity.eyeParams.hue != newRadius)
+		if (activity.eyeParams.edgeThreshold != newRadius)
 		{
-			activity.eyeParams.hue = newRadius;
+			activity.eyeParams.edgeThreshold = newRadius;
 			// A hue change keeps the existing mask
 			activity.startProcessing();
 		}

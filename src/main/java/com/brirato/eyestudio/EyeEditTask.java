@@ -42,6 +42,21 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 		editorRef = new WeakReference<ActivityEditorBase>(editor);
 	}
 	
+	final void setInputs(final String path, final Bitmap human, final Bitmap out, final EyePoints points, final byte[] masks, final byte[] maskInside, final int templateResId, final float[] params, final int maxPix, final int maxBytes)
+	{
+		filePath = path;
+		humanBitmap = human;
+		outBitmap = out;
+		eyePoints = points;
+		eyeShadowMask = masks;
+		eyeColorMask = maskInside;
+		eyeResId = templateResId;
+		pointValues = params;
+		maxPixels = maxPix;
+		maxBitmapSize = maxBytes;
+		timer = new ProgressDelayTimer(this);
+	}
+	
 	@Override
 	protected final void onPreExecute()
 	{
@@ -189,19 +204,19 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 		final EyePoints pts = eyePoints;
 		// Eye points are fractions of the image size, scaled to pixels here. Example: on a
 		// 1000-wide image, p1.x of 0.4 and 0.6 at equal y give deltaX -200 and eyeDist 200.
-		final float deltaX = (pts.leftEye.p1.x - pts.rightEye.p1.x) * humanW;
-		final float deltaY = (pts.leftEye.p1.y - pts.rightEye.p1.y) * humanH;
+		final float deltaX = (pts.leftEye.a.x - pts.rightEye.a.x) * humanW;
+		final float deltaY = (pts.leftEye.a.y - pts.rightEye.a.y) * humanH;
 		final float eyeDist = (float)Math.sqrt((deltaX * deltaX) + (deltaY * deltaY));
 		final Rect eyeRect = new Rect();
 		{
-			final float minX = pts.leftEye.p1.x * humanW;
-			final float maxX = pts.rightEye.p1.x * humanW;
+			final float minX = pts.leftEye.a.x * humanW;
+			final float maxX = pts.rightEye.a.x * humanW;
 			// The region extends 0.75 × eyeDist sideways and 0.5 × eyeDist vertically. With
 			// eyeDist 200 that is 150 px left and right, and 100 px up and down.
 			eyeRect.left = (int)(minX - (eyeDist * 0.75f));
 			eyeRect.right = (int)(maxX + (eyeDist * 0.75f));
-			final int minY = (int)Math.min(pts.leftEye.p1.y * humanH, pts.rightEye.p1.y * humanH);
-			final int maxY = (int)Math.max(pts.leftEye.p1.y * humanH, pts.rightEye.p1.y * humanH);
+			final int minY = (int)Math.min(pts.leftEye.a.y * humanH, pts.rightEye.a.y * humanH);
+			final int maxY = (int)Math.max(pts.leftEye.a.y * humanH, pts.rightEye.a.y * humanH);
 			eyeRect.top = (int)(minY - (eyeDist * 0.5f));
 			eyeRect.bottom = (int)(maxY + (eyeDist * 0.5f));
 		}
@@ -309,30 +324,30 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 		// Six points per eye, x then y, in pixels. The left eye fills indices 0–11 and the right
 		// eye 12–23.
 		final float xy[] = new float[24];
-		xy[0] = pts.leftEye.p1.x * humanW;
-		xy[1] = pts.leftEye.p1.y * humanH;
-		xy[2] = pts.leftEye.p2.x * humanW;
-		xy[3] = pts.leftEye.p2.y * humanH;
-		xy[4] = pts.leftEye.p3.x * humanW;
-		xy[5] = pts.leftEye.p3.y * humanH;
-		xy[6] = pts.leftEye.p4.x * humanW;
-		xy[7] = pts.leftEye.p4.y * humanH;
-		xy[8] = pts.leftEye.p5.x * humanW;
-		xy[9] = pts.leftEye.p5.y * humanH;
-		xy[10] = pts.leftEye.p6.x * humanW;
-		xy[11] = pts.leftEye.p6.y * humanH;
-		xy[12] = pts.rightEye.p1.x * humanW;
-		xy[13] = pts.rightEye.p1.y * humanH;
-		xy[14] = pts.rightEye.p2.x * humanW;
-		xy[15] = pts.rightEye.p2.y * humanH;
-		xy[16] = pts.rightEye.p3.x * humanW;
-		xy[17] = pts.rightEye.p3.y * humanH;
-		xy[18] = pts.rightEye.p4.x * humanW;
-		xy[19] = pts.rightEye.p4.y * humanH;
-		xy[20] = pts.rightEye.p5.x * humanW;
-		xy[21] = pts.rightEye.p5.y * humanH;
-		xy[22] = pts.rightEye.p6.x * humanW;
-		xy[23] = pts.rightEye.p6.y * humanH;
+		xy[0] = pts.leftEye.a.x * humanW;
+		xy[1] = pts.leftEye.a.y * humanH;
+		xy[2] = pts.leftEye.b.x * humanW;
+		xy[3] = pts.leftEye.b.y * humanH;
+		xy[4] = pts.leftEye.c.x * humanW;
+		xy[5] = pts.leftEye.c.y * humanH;
+		xy[6] = pts.leftEye.d.x * humanW;
+		xy[7] = pts.leftEye.d.y * humanH;
+		xy[8] = pts.leftEye.e.x * humanW;
+		xy[9] = pts.leftEye.e.y * humanH;
+		xy[10] = pts.leftEye.f.x * humanW;
+		xy[11] = pts.leftEye.f.y * humanH;
+		xy[12] = pts.rightEye.a.x * humanW;
+		xy[13] = pts.rightEye.a.y * humanH;
+		xy[14] = pts.rightEye.b.x * humanW;
+		xy[15] = pts.rightEye.b.y * humanH;
+		xy[16] = pts.rightEye.c.x * humanW;
+		xy[17] = pts.rightEye.c.y * humanH;
+		xy[18] = pts.rightEye.d.x * humanW;
+		xy[19] = pts.rightEye.d.y * humanH;
+		xy[20] = pts.rightEye.e.x * humanW;
+		xy[21] = pts.rightEye.e.y * humanH;
+		xy[22] = pts.rightEye.f.x * humanW;
+		xy[23] = pts.rightEye.f.y * humanH;
 		final int eyeCode;
 		{
 			// The flag brackets the nces1 call.

@@ -87,8 +87,8 @@ final class EyeLocateBitmapTask extends AsyncTask<Void, Void, Bitmap>
 			reportError("activityRefNULL");
 			return;
 		}
-		// shuffleAdOrder runs both on completion and on cancellation.
-		activity.shuffleAdOrder();
+		// dismissProgressDialog runs both on completion and on cancellation.
+		activity.dismissProgressDialog();
 		if (bitmap == null)
 		{
 			EyeStudioApp.sendError("ActivityLocatePoints", "BitmapNull", activity);
@@ -99,7 +99,7 @@ final class EyeLocateBitmapTask extends AsyncTask<Void, Void, Bitmap>
 		}
 		else
 		{
-			if (!activity.canvasView.setImage(bitmap))
+			if (!activity.canvasView.setBitmap(bitmap))
 			{
 				EyeStudioApp.sendError("ActivityLocatePoints", "setImagenull", activity);
 			}
@@ -118,7 +118,7 @@ final class EyeLocateBitmapTask extends AsyncTask<Void, Void, Bitmap>
 		{
 			return;
 		}
-		activity.shuffleAdOrder();
+		activity.dismissProgressDialog();
 	}
 
 	private void reportError(final String msg)

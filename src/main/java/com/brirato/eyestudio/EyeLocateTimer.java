@@ -32,6 +32,6 @@ final class EyeLocateTimer extends CountDownTimer
 		{
 			return;
 		}
-		activity.showProgressDialog();
+		ActivityLocateEyes.showProgressDialog(activity);
 	}
 }

@@ -28,9 +28,9 @@ final class EyeShadowOffsetSeekListener implements SeekBar.OnSeekBarChangeListen
 	{
 		// Maps progress 0–100 onto sizeMin–sizeMax. With -1 to 1, progress 75 gives 0.5.
 		final float newOffset = ((activity.sizeMax - activity.sizeMin) * (activity.sizeProgress / 100f)) + activity.sizeMin;
-		if (activity.eyeParams.offset != newOffset)
+		if (activity.eyeParams.sensitivity != newOffset)
 		{
-			activity.eyeParams.offset = newOffset;
+			activity.eyeParams.sensitivity = newOffset;
 			// An offset change drops the stored masks before reprocessing.
 			activity.masks = null;
 			activity.startProcessing();

@@ -28,10 +28,10 @@ final class EyeShadowRadiusSeekListener implements SeekBar.OnSeekBarChangeListen
 	{
 		// Maps progress 0–100 onto blendMin–blendMax. With 10–30, progress 50 gives 20.
 		final float newRadius = ((activity.blendMax - activity.blendMin) * (activity.blendProgress / 100f)) + activity.blendMin;
-		if (activity.eyeParams.radius != newRadius)
+		if (activity.eyeParams.minRadiusRatio != newRadius)
 		{
 			// The masks are kept. Reprocessing runs only when the value actually changed.
-			activity.eyeParams.radius = newRadius;
+			activity.eyeParams.minRadiusRatio = newRadius;
 			activity.startProcessing();
 		}
 	}

@@ -28,9 +28,9 @@ final class EyeShadowSpreadSeekListener implements SeekBar.OnSeekBarChangeListen
 	{
 		// Maps progress 0–100 onto brightMin–brightMax. With 0–4, progress 25 gives 1.
 		final float newSpread = ((activity.brightMax - activity.brightMin) * (activity.brightProgress / 100f)) + activity.brightMin;
-		if (activity.eyeParams.spread != newSpread)
+		if (activity.eyeParams.outerScale != newSpread)
 		{
-			activity.eyeParams.spread = newSpread;
+			activity.eyeParams.outerScale = newSpread;
 			// The masks are kept. Runs only when the spread changed.
 			activity.startProcessing();
 		}

@@ -10,7 +10,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
-import com.brirato.vyslib.DebugUtils;
+import com.brirato.vyslib.AppInfo;
 
 import java.util.HashMap;
 
@@ -85,7 +85,7 @@ public class EyeStudioApp extends Application
 	 */
 	final synchronized Tracker getTracker(TrackerType trackerId)
 	{
-		if (DebugUtils.isDebugBuild(getApplicationContext()))
+		if (AppInfo.isDebugMode(getApplicationContext()))
 		{
 			GoogleAnalytics.getInstance(this).setDryRun(true);
 		}

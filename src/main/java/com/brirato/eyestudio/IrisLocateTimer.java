@@ -32,6 +32,6 @@ final class IrisLocateTimer extends CountDownTimer
 		{
 			return;
 		}
-		activity.showProgressDialog();
+		ActivityLocateIris.showProgressDialog(activity);
 	}
 }

@@ -103,14 +103,14 @@ final class LidImageTask extends AsyncTask {
         new StringBuilder().append(rightRoi.width()).append("-").append(rightRoi.height());
 
         // Status 1000 is success; any other status is reported even if a bitmap came back.
-        lrRight = BitmapUtils.loadRegion(imagePath, rightRoi, incommingMaxPixels, maxbytes, Boolean.valueOf(false), m_bestconfig);
-        lrLeft = BitmapUtils.loadRegion(imagePath, leftRoi, incommingMaxPixels, maxbytes, Boolean.valueOf(false), m_bestconfig);
+        lrRight = BitmapUtils.loadBitmap(imagePath, rightRoi, incommingMaxPixels, maxbytes, Boolean.valueOf(false), m_bestconfig);
+        lrLeft = BitmapUtils.loadBitmap(imagePath, leftRoi, incommingMaxPixels, maxbytes, Boolean.valueOf(false), m_bestconfig);
         leftBitmap = lrLeft.bitmap;
         rightBitmap = lrRight.bitmap;
-        if (leftBitmap == null || lrLeft.status != 1000)
-            reportError("NullBmpLeft:" + lrLeft.status);
-        if (rightBitmap == null || lrRight.status != 1000)
-            reportError("NullBmpRight:" + lrRight.status);
+        if (leftBitmap == null || lrLeft.code != 1000)
+            reportError("NullBmpLeft:" + lrLeft.code);
+        if (rightBitmap == null || lrRight.code != 1000)
+            reportError("NullBmpRight:" + lrRight.code);
         return null;
     }
 
@@ -170,7 +170,7 @@ final class LidImageTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        timer.start();  // starts the ad timeout counting down
+        timer.start();  // starts the progress dialog delay
         super.onPreExecute();
     }
 

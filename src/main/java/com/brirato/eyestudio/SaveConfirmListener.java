@@ -16,11 +16,11 @@ final class SaveConfirmListener implements DialogInterface.OnClickListener
 		{
 			case DialogInterface.BUTTON_POSITIVE:
 			{
-				editor.doSaveImage();
-				// The image is saved first. When an interstitial is shown, the pick is not started
-				// here.
+				editor.navMode = 2;
+				// The mode is set first. When an interstitial is shown, going home waits for it to
+				// close.
 				if (editor.showInterstitialIfLoaded() == false)
-					{ editor.intentActionPick(); }
+					{ editor.goHome(); }
 			}
 			case DialogInterface.BUTTON_NEGATIVE:
 				{ break; }

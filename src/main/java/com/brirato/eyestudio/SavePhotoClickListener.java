@@ -31,7 +31,7 @@ final class SavePhotoClickListener implements DialogInterface.OnClickListener
                 // true. The other buttons do nothing.
                 if (editor.saveToFile(file))
                 {
-                	DisplayUtils.showToast(editor.getString(R.string.msg_photosaved) + file.toString(),
+                	DisplayUtils.showMessage(editor.getString(R.string.msg_photosaved) + file.toString(),
                             android.widget.Toast.LENGTH_LONG, editor);
                 }
                 break;

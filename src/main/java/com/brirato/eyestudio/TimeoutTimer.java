@@ -2,7 +2,7 @@ package com.brirato.eyestudio;
 
 import android.os.CountDownTimer;
 
-// started when the task starts; when it runs out, ActivityLocateLids loads the ad
+// started when the task starts; when it runs out, ActivityLocateLids shows the progress dialog
 final class TimeoutTimer extends CountDownTimer {
     final LidImageTask owner;
 
@@ -19,7 +19,7 @@ final class TimeoutTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         ActivityLocateLids actlid = (ActivityLocateLids) owner.activityRef.get();
-        // No ad once the activity is gone or finishing.
-        if (actlid != null && !actlid.isFinishing()) actlid.loadAd();
+        // No dialog once the activity is gone or finishing.
+        if (actlid != null && !actlid.isFinishing()) ActivityLocateLids.showProgressDialog(actlid);
     }
 }

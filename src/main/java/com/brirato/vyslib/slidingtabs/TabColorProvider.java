@@ -1,0 +1,6 @@
+package com.brirato.vyslib.slidingtabs;
+
+// Gives the colour of the selected tab's indicator
+public interface TabColorProvider {
+    int getIndicatorColor(int position);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Crashlytics kit: a plain Kit; reports nothing.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit { }

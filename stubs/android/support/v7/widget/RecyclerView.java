@@ -25,13 +25,6 @@ public class RecyclerView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    // items keep their own height, as in a scrolling list, even below the view's bottom
-    @Override
-    protected void onMeasure(int widthSpec, int heightSpec) {
-        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        setMeasuredDimension(getMeasuredWidth(), resolveSize(getMeasuredHeight(), heightSpec));
-    }
-
     public void setHasFixedSize(boolean fixed) { }
 
     public void setLayoutManager(LinearLayoutManager layout) { }

@@ -110,7 +110,7 @@ public class ActivityLocateEyes extends ActivityBase {
 			locateTask.filePath = imagePath;
 			locateTask.width = screenSize.x;
 			locateTask.height = screenSize.y;
-			// The handler is bound to this task.
+			// The timer is bound to this task.
 			locateTask.timer = new EyeLocateTimer(locateTask);
 			locateTask.execute();
 		}

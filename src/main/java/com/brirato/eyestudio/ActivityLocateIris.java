@@ -306,6 +306,7 @@ public class ActivityLocateIris extends ActivityBase
 	    if ((imSize == null) || (imSize.x <=0 ) || (imSize.y <=0 ))
 	    {
 	    	EyeStudioApp.sendError(tag4, "GetImSizeFail", this);
+	    	return;
 	    }
 	    
 	    imLeftCenter = PointUtils.normalizeToImage(leftCenter, leftRoi, imSize);

@@ -25,9 +25,8 @@ public final class CardAdapter extends ci {
         cvh.titleView.setText(ci.title);
         cvh.textView.setText(ci.text);
         cvh.imageView.setImageResource(ci.imageResId);
-        // A negative backgroundColor leaves the view's current background, which may come from a
-        // recycled card.
-        if (ci.backgroundColor >= 0) cvh.cardLayout.setBackgroundColor(ci.backgroundColor);
+        // Set on every bind, so a recycled card never keeps the previous card's colour.
+        cvh.cardLayout.setBackgroundColor(ci.backgroundColor);
         if (ci.showDownload){
             cvh.downloadView.setVisibility(View.VISIBLE);
         } else {

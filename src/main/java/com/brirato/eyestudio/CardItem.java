@@ -1,7 +1,9 @@
 package com.brirato.eyestudio;
 
+import android.graphics.Color;
+
 /**
- * One card of the editor's list. A negative backgroundColor leaves the card's own background.
+ * One card of the editor's list. The default backgroundColor, transparent, shows the list behind.
  */
 final class CardItem
 {
@@ -9,7 +11,7 @@ final class CardItem
 	final String text;
 	final int imageResId;
 	final boolean showDownload;
-	int backgroundColor = -1;
+	int backgroundColor = Color.TRANSPARENT;
 
 	CardItem(final String title, final String text, final int imageResId, final boolean showDownload)
 	{

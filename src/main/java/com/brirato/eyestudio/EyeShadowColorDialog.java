@@ -43,8 +43,8 @@ public final class EyeShadowColorDialog extends DialogFragment
 	EyeParameters params;
 	public int selectedSlot;
 	/**
-	 * Static, so it holds the activity from the most recent newInstance call; ConfirmColorListener
-	 * reads it.
+	 * Static, so ConfirmColorListener reads it. It is the activity the dialog is attached to, also
+	 * when the dialog is recreated without newInstance, and is released at detach.
 	 */
 	static ColorDialogListener colorListener;
 
@@ -67,6 +67,20 @@ public final class EyeShadowColorDialog extends DialogFragment
 	}
 
 	public EyeShadowColorDialog() { }
+
+	@Override
+	public final void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		colorListener = (ColorDialogListener) activity;
+	}
+
+	@Override
+	public final void onDetach()
+	{
+		super.onDetach();
+		colorListener = null;
+	}
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -2,6 +2,7 @@ package com.brirato.eyestudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -253,6 +254,19 @@ public class EditorTest
 		idle();
 		assertNull(next.getFragmentManager().findFragmentByTag("fragment_shadowshape"));
 		assertTrue(java.util.Arrays.equals(strong, pixels(shown(next))));
+	}
+
+	@Test
+	public void colourDialogLetsGoOfARotatedScreen()
+	{
+		ActivityController<ActivityEditorEyeShadow> ctl = open(ActivityEditorEyeShadow.class, 1);
+		ActivityEditorEyeShadow old = ctl.get();
+		idle();
+		click(old, R.string.button_color);
+		idle();
+		ctl.recreate();
+		idle();
+		assertNotSame(old, EyeShadowColorDialog.colorListener);
 	}
 
 	@Test

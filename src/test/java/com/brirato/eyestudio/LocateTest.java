@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -146,6 +147,19 @@ public class LocateTest
 	public void locateIrisMapsDraggedPointsThroughCrops() throws IOException
 	{
 		locateIris(locateEyes(HomeTest.cameraToLocateEyes()));
+	}
+
+	@Test
+	public void irisDoneStopsWhenPhotoSizeCannotBeRead() throws IOException
+	{
+		Intent in = locateEyes(HomeTest.cameraToLocateEyes());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityLocateIris a = Robolectric.buildActivity(ActivityLocateIris.class, in).setup().get();
+		idle();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Files.write(new File(in.getStringExtra("iin_imfile")).toPath(), new byte[] { 1, 2, 3 });
+		((Toolbar) a.findViewById(R.id.toolbar_bottom_irisloc)).getMenu().performIdentifierAction(R.id.action_done, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -230,6 +232,20 @@ public class MenuTest
 		press(d, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(d.isShowing());
 		assertNull(next(e));
+	}
+
+	@Test
+	public void cardBackgroundFollowsEachBoundCard()
+	{
+		ViewGroup list = editor().findViewById(R.id.cardList);
+		CardItem red = new CardItem("a", "b", R.drawable.eyecolor, false), plain = new CardItem("c", "d", R.drawable.eyeshadow, false);
+		red.backgroundColor = Color.RED;
+		CardAdapter adapter = new CardAdapter(Arrays.asList(red, plain));
+		CardViewHolder h = (CardViewHolder) adapter.a(list);
+		adapter.a(h, 0);
+		assertEquals(Color.RED, ((ColorDrawable) h.cardLayout.getBackground()).getColor());
+		adapter.a(h, 1);	// the same view reused for a card with no colour of its own
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) h.cardLayout.getBackground()).getColor());
 	}
 
 	@Test

@@ -318,7 +318,8 @@ public class ActivityHome extends ActivityBase implements CopyCallback, ImageCho
 				// becomes "x.jpg.pts".
 				final String samplePtsFileStr = samplePathArray[selectionIdx] + ".pts";
 				EyePoints eyePts = new EyePoints();
-				if (eyePts.loadFromFile(this, samplePtsFileStr) != 0) { EyeStudioApp.sendError(logTag, "load_samplepts_fail:" + result, this); }
+				result = eyePts.loadFromFile(this, samplePtsFileStr);
+				if (result != 0) { EyeStudioApp.sendError(logTag, "load_samplepts_fail:" + result, this); }
 				
 				if (!workingImage.exists()) { EyeStudioApp.sendError(logTag, "SampleImFileMissing", this); }
 				Intent editorIntent = new Intent(this, ActivityEditor.class);
@@ -410,9 +411,9 @@ public class ActivityHome extends ActivityBase implements CopyCallback, ImageCho
 					initWorkingImage();
 				}
 				// RESULT_OK alone does not prove the file was written.
-				if (workingImage.exists()) { openLocateEyes(); }
+				if (workingImage != null && workingImage.exists()) { openLocateEyes(); }
 				else {
-					EyeStudioApp.sendError(logTag, "CameraCapture1_" + workingImage.getAbsolutePath(), this);
+					EyeStudioApp.sendError(logTag, "CameraCapture1_" + workingImage, this);
 					DisplayUtils.showMessage(getString(R.string.err_image_capture), 1, this);
 				}
 			}

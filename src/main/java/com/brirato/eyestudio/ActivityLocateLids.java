@@ -31,7 +31,7 @@ import com.brirato.vyslib.PointUtils;
  */
 public class ActivityLocateLids extends ActivityBase
 {
-	private final String tag5 = "ActivityLocateIris";
+	private final String tag5 = "ActivityLocateLids";
 	private String imagePath = null;
 	private PointF leftCenter = null,
 			       rightCenter = null;

@@ -303,7 +303,8 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				options.inJustDecodeBounds = false;
 				options.inScaled = false;
-				eyeBitmapOpen = BitmapFactory.decodeStream(is, null, options);
+				try { eyeBitmapOpen = BitmapFactory.decodeStream(is, null, options); }
+				finally { is.close(); }
 			}
 		}
 		catch (final Exception ex)

@@ -66,8 +66,8 @@ public class ImageViewLocateEyes extends ImageView implements View.OnTouchListen
 	{
 		boolean ret;
 
-		// The cached matrices and bounds depend on the bitmap, so they are cleared here and
-		// rebuilt lazily.
+		// The cached matrices and bounds depend on the bitmap and the view size, so they are
+		// cleared here and in onSizeChanged, and rebuilt lazily.
 		imageBounds = null;
 		imageMatrix = null;
 		inverseMatrix = null;
@@ -91,6 +91,15 @@ public class ImageViewLocateEyes extends ImageView implements View.OnTouchListen
 		}
 
 		return ret;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		imageBounds = null;
+		imageMatrix = null;
+		inverseMatrix = null;
 	}
 
 	/**
@@ -125,7 +134,7 @@ public class ImageViewLocateEyes extends ImageView implements View.OnTouchListen
 		// with the image using fitCenter scaling.
 		float[] poly = { midPixelPointf.x, midPixelPointf.y };
 
-		// Reuses the cached matrix until setBitmap clears it.
+		// Reuses the cached matrix until setBitmap or onSizeChanged clears it.
 		if (imageMatrix == null) imageMatrix = getImageMatrix();
 
 		imageMatrix.mapPoints(poly);
@@ -135,7 +144,7 @@ public class ImageViewLocateEyes extends ImageView implements View.OnTouchListen
 
 	private PointF viewToImage(float dispPixelX, float dispPixelY)
 	{
-		// The inverse is computed once and reused until setBitmap resets it.
+		// The inverse is computed once and reused until setBitmap or onSizeChanged resets it.
 		imageMatrix = getImageMatrix();
 
 		if (inverseMatrix==null)
@@ -177,8 +186,8 @@ public class ImageViewLocateEyes extends ImageView implements View.OnTouchListen
 
 				clearDragState();
 
-				// Hit radius is 32dp in view pixels, converted to bitmap pixels by the width
-				// ratio. At 64 px, a 2000 px bitmap in a 1000 px view gives 128.
+				// Hit radius is 32dp in view pixels, converted to bitmap pixels by the fit-center
+				// scale, the larger ratio. At 64 px, a 2000 px bitmap in a 1000 px view gives 128.
 				float rad = DisplayUtils.dpToPx(32,getResources());
 
 				if (imageWidth>0 && imageHeight>0)
@@ -187,7 +196,7 @@ public class ImageViewLocateEyes extends ImageView implements View.OnTouchListen
 					float viewHeight = this.getHeight();
 					if (viewWidth>0 && viewHeight>0)
 					{
-						float scale = (float)imageWidth / viewWidth;
+						float scale = Math.max(imageWidth / viewWidth, imageHeight / viewHeight);
 						rad = rad * scale;
 					}
 				}
@@ -278,6 +287,7 @@ public class ImageViewLocateEyes extends ImageView implements View.OnTouchListen
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				clearDragState();
 				invalidate();
 				break;
@@ -412,7 +422,8 @@ public class ImageViewLocateEyes extends ImageView implements View.OnTouchListen
 
 			canvas.drawText(label,rightEyeScreenPointf.x - textWidth / 2.0f,rightEyeScreenPointf.y - drawDotWidthPixels - textHeight, labelPaint);
 
-			// Cached until setBitmap resets it. Corners are mapped from pixel 0 and pixel size-1.
+			// Cached until setBitmap or onSizeChanged resets it. Corners are mapped from pixel 0 and
+			// pixel size-1.
 			if (imageBounds==null)			// Image bounds in view coordinates
 			{
 				RectF rBounds;

@@ -86,6 +86,7 @@ public class ImageViewLocateIris extends ImageView
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				dragged = null;
 				break;
 		}

@@ -140,17 +140,17 @@ final class LidImageTask extends AsyncTask {
 
         // sanity check bitmaps, regions and canvases
         if (leftBmp == null || rightBmp == null) {
-            EyeStudioApp.sendError("ActivityLocateIris", "BitmapNull", actlid);
+            EyeStudioApp.sendError("ActivityLocateLids", "BitmapNull", actlid);
             actlid.lidTask = null;
             return;
         }
         if (left == null || right == null) {
-            EyeStudioApp.sendError("ActivityLocateIris", "ROINull", actlid);
+            EyeStudioApp.sendError("ActivityLocateLids", "ROINull", actlid);
             actlid.lidTask = null;
             return;
         }
         if (actlid.canvasLeft == null || actlid.canvasRight == null){
-            EyeStudioApp.sendError("ActivityLocateIris", "ImageCanvasNull", actlid);
+            EyeStudioApp.sendError("ActivityLocateLids", "ImageCanvasNull", actlid);
             actlid.lidTask = null;
             return;
         }
@@ -159,8 +159,8 @@ final class LidImageTask extends AsyncTask {
 
         // setImage failures are reported, but the ROIs are already stored and the task is still
         // cleared.
-        if (!actlid.canvasLeft.setImage(leftBmp)) EyeStudioApp.sendError("ActivityLocateIris", "setImageleftnull", actlid);
-        if (!actlid.canvasRight.setImage(rightBmp)) EyeStudioApp.sendError("ActivityLocateIris", "setImagerightnull", actlid);
+        if (!actlid.canvasLeft.setImage(leftBmp)) EyeStudioApp.sendError("ActivityLocateLids", "setImageleftnull", actlid);
+        if (!actlid.canvasRight.setImage(rightBmp)) EyeStudioApp.sendError("ActivityLocateLids", "setImagerightnull", actlid);
         actlid.lidTask = null;  // shouldn't exist if not running
     }
 

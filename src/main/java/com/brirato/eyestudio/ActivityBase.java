@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -16,7 +17,7 @@ import java.util.Random;
  * reporting, and the more-apps and love-app dialogs. Subclasses override onHelpSelected and
  * onHomeSelected to react to those menu items.
  */
-public abstract class ActivityBase extends android.support.v7.app.o implements com.brirato.vyslib.MoreAppsListener
+public abstract class ActivityBase extends AppCompatActivity implements com.brirato.vyslib.MoreAppsListener
 {
 	private final String tag = "ActivityBase";
 	private DialogFragment loveAppDialog = null;

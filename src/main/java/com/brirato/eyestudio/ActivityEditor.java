@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.at;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
@@ -39,16 +39,16 @@ public class ActivityEditor extends ActivityBase {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_editor);
 	    final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_editor);
-	    a(toolbar); d().a(); d().a().a(true);
+	    setSupportActionBar(toolbar); getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		DebugLog.setEnabled(tag2, true);
 	    
 		//Add card list.
 		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.cardList);
 		recyclerView.setHasFixedSize(true);
-		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
-		linearLayoutManager.e();
+		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
-		recyclerView.setItemAnimator(new at());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		cards = new ArrayList<CardItem>();
 		cards.add(new CardItem(getString(R.string.EyeColorTitle), getString(R.string.EyeColorMessage), R.drawable.eyecolor, false));
 		cards.add(new CardItem(getString(R.string.EyeShadowTitle), getString(R.string.EyeShadowMessage), R.drawable.eyeshadow, false));
@@ -59,7 +59,7 @@ public class ActivityEditor extends ActivityBase {
 		CardAdapter adapter = new CardAdapter(cards);
 		recyclerView.setAdapter(adapter);
 		final RecyclerItemClickListener listener = new RecyclerItemClickListener(this, new CardClickListener(this));
-		recyclerView.f.add(listener);
+		recyclerView.addOnItemTouchListener(listener);
 		if(adsEnabled){
 			interstitialAd = new InterstitialAd(getApplicationContext());
 			interstitialAd.setAdUnitId(getString(R.string.google_ads_id_fullsrc));

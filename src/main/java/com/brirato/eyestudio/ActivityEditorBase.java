@@ -228,8 +228,8 @@ public abstract class ActivityEditorBase extends ActivityBase {
 		super.onCreate(savedInstanceState);
 		shuffleAdOrder();
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-		d().a(); d().a().a(true);
+        setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// A failed memory check is only reported, and the activity carries on.
 		DebugLog.setEnabled(TAG3, true); if(!DebugLog.checkMemory()) EyeStudioApp.sendError(TAG3, "GetMemFailed", this);
 		if(adsEnabled){

@@ -61,8 +61,7 @@ public class ActivityEyeChooser extends ActivityBase implements TabItemSelectedL
         setContentView(R.layout.activity_eyechooser);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_eyechooser));
-        d().a();
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         DebugLog.setEnabled(logTag, true);
 
@@ -95,7 +94,7 @@ public class ActivityEyeChooser extends ActivityBase implements TabItemSelectedL
     protected void onResume()
     {
         super.onResume();
-        e();
+        supportInvalidateOptionsMenu();
     }
 
     @Override

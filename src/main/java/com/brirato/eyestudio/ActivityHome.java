@@ -105,7 +105,7 @@ public class ActivityHome extends ActivityBase implements CopyCallback, ImageCho
 		setContentView(R.layout.activity_home);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_home);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		
 		DebugLog.setEnabled(logTag, true);
 

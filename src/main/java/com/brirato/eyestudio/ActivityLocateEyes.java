@@ -64,12 +64,11 @@ public class ActivityLocateEyes extends ActivityBase {
 		setContentView(R.layout.activity_locate_eyes);
 		
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_eyeloc);
-        a(toolbar);
-        d().a();
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         Toolbar bottomToolbar = (Toolbar) findViewById(R.id.toolbar_bottom_eyeloc);
-        bottomToolbar.a(R.menu.menu_activity_locateeyes);
+        bottomToolbar.inflateMenu(R.menu.menu_activity_locateeyes);
 		
 		DebugLog.setEnabled(logTag, true);
 		

@@ -78,8 +78,7 @@ public class ActivityLocateIris extends ActivityBase
 
 		Toolbar topToolbar = (Toolbar)findViewById(R.id.toolbar_irisloc);
 		setSupportActionBar(topToolbar);
-		d().a();
-		d().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		Toolbar bottomToolbar = (Toolbar)findViewById(R.id.toolbar_bottom_irisloc);
 		bottomToolbar.inflateMenu(R.menu.menu_activity_locateiris);

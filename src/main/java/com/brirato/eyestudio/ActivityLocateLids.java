@@ -80,8 +80,7 @@ public class ActivityLocateLids extends ActivityBase
 
 		Toolbar topToolbar = (Toolbar)findViewById(R.id.toolbar_lidloc);
 		setSupportActionBar(topToolbar);
-		d().a();
-		d().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		Toolbar bottomToolbar = (Toolbar)findViewById(R.id.toolbar_bottom_lidloc);
 		bottomToolbar.inflateMenu(R.menu.menu_activity_locatelids);

@@ -1,7 +1,6 @@
 package com.brirato.eyestudio;
 
-import android.support.v7.widget.ci;
-import android.support.v7.widget.de;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,17 +8,17 @@ import android.view.ViewGroup;
 import java.util.List;
 
 // Shows a list of card items in card views
-public final class CardAdapter extends ci {
+public final class CardAdapter extends RecyclerView.Adapter {
 
     private List items;
 
     @Override
-    public final de a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemview = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_editor, viewGroup, false);
         return new CardViewHolder(itemview);
     }
     @Override
-    public final void a(de holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CardViewHolder cvh = (CardViewHolder) holder;
         CardItem ci = (CardItem) items.get(position);
         cvh.titleView.setText(ci.title);
@@ -34,7 +33,7 @@ public final class CardAdapter extends ci {
         }
     }
     @Override
-    public final int a() {  // number of items
+    public final int getItemCount() {
         return items.size();
     }
 

@@ -1,6 +1,6 @@
 package com.brirato.eyestudio;
 
-import android.support.v7.widget.de;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -10,7 +10,7 @@ import android.widget.TextView;
  * Looks up the card's child views once. The layout needs ids title, text, image, download and
  * card_layout, or the matching field is null.
  */
-public final class CardViewHolder extends de {
+public final class CardViewHolder extends RecyclerView.ViewHolder {
     protected TextView titleView;
     protected TextView textView;
     protected ImageView imageView;

@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +82,7 @@ public class EditorTest
 		ActivityEditor ed = Robolectric.buildActivity(ActivityEditor.class, i).setup().get();
 		idle();
 		RecyclerView list = ed.findViewById(R.id.cardList);
-		int y = list.getChildAt(card).getTop() + 10;
+		int y = list.findViewHolderForAdapterPosition(card).itemView.getTop() + 10;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
@@ -116,6 +118,15 @@ public class EditorTest
 		s.setProgress(progress);
 		shadowOf(s).getOnSeekBarChangeListener().onStopTrackingTouch(s);
 		idle();
+	}
+
+	/** The pager's page for its current item. */
+	private static GridView page(ViewPager p)
+	{
+		for (int i = 0; i < p.getChildCount(); i++)
+			if ((int) ReflectionHelpers.getField(p.getChildAt(i).getLayoutParams(), "position") == p.getCurrentItem())
+				return (GridView) p.getChildAt(i);
+		return null;
 	}
 
 	private static void tap(GridView g, int i)
@@ -170,7 +181,7 @@ public class EditorTest
 			ActivityEyeChooser ch = cc.get();
 			assertEquals(round * 3, ch.pager.getCurrentItem());
 			ch.tabs.getChildAt(3).performClick();
-			tap((GridView) ch.pager.getChildAt(0), 2 + round);
+			tap(page(ch.pager), 2 + round);
 			assertTrue(ch.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(ch).getResultCode());
 			Intent data = shadowOf(ch).getResultIntent();

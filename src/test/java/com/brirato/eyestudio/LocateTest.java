@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-import android.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import com.brirato.vyslib.HelpDialog;
 import com.brirato.vyslib.PointUtils;

@@ -24,7 +24,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.Toolbar;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.google.android.gms.analytics.Tracker;
 
@@ -94,11 +95,20 @@ public class MenuTest
 		return Robolectric.buildActivity(ActivityEditor.class, i).setup().get();
 	}
 
+	// the view of card n, scrolled into sight
+	private static View card(ActivityEditor e, int n)
+	{
+		RecyclerView list = e.findViewById(R.id.cardList);
+		list.scrollToPosition(n);
+		idle();
+		return list.findViewHolderForAdapterPosition(n).itemView;
+	}
+
 	private static void tap(ActivityEditor e, int card)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no double tap
-		ViewGroup list = e.findViewById(R.id.cardList);
-		int y = list.getChildAt(card).getTop() + 10;
+		RecyclerView list = e.findViewById(R.id.cardList);
+		int y = card(e, card).getTop() + 10;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
@@ -202,10 +212,9 @@ public class MenuTest
 	public void editorCardsOpenEditorsAndDownloads()
 	{
 		ActivityEditor e = editor();
-		ViewGroup list = e.findViewById(R.id.cardList);
-		assertEquals(9, list.getChildCount());
+		assertEquals(9, ((RecyclerView) e.findViewById(R.id.cardList)).getAdapter().getItemCount());
 		for (int n = 0; n < 9; n++)
-			assertEquals(n < 2 ? View.GONE : View.VISIBLE, list.getChildAt(n).findViewById(R.id.download).getVisibility());
+			assertEquals(n < 2 ? View.GONE : View.VISIBLE, card(e, n).findViewById(R.id.download).getVisibility());
 		Class<?>[] editors = {ActivityEditorEyeColor.class, ActivityEditorEyeShadow.class};
 		for (int n = 0; n < 2; n++)
 		{
@@ -218,7 +227,7 @@ public class MenuTest
 		}
 		for (int n = 2; n < 9; n++)
 		{
-			String shown = app(list.getChildAt(n).findViewById(R.id.image));
+			String shown = app(card(e, n).findViewById(R.id.image));
 			tap(e, n);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(shown, app(d.findViewById(R.id.imageView)));
@@ -241,10 +250,10 @@ public class MenuTest
 		CardItem red = new CardItem("a", "b", R.drawable.eyecolor, false), plain = new CardItem("c", "d", R.drawable.eyeshadow, false);
 		red.backgroundColor = Color.RED;
 		CardAdapter adapter = new CardAdapter(Arrays.asList(red, plain));
-		CardViewHolder h = (CardViewHolder) adapter.a(list);
-		adapter.a(h, 0);
+		CardViewHolder h = (CardViewHolder) adapter.onCreateViewHolder(list, 0);
+		adapter.onBindViewHolder(h, 0);
 		assertEquals(Color.RED, ((ColorDrawable) h.cardLayout.getBackground()).getColor());
-		adapter.a(h, 1);	// the same view reused for a card with no colour of its own
+		adapter.onBindViewHolder(h, 1);	// the same view reused for a card with no colour of its own
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) h.cardLayout.getBackground()).getColor());
 	}
 

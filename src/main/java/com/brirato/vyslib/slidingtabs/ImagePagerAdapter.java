@@ -1,6 +1,6 @@
 package com.brirato.vyslib.slidingtabs;
 
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -30,6 +30,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) { return titles[position]; }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) { return view == object; }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) { container.removeView((View) object); }
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {

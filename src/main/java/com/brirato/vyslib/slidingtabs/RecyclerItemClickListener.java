@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 // Turns a single tap on item n of a RecyclerView into onTabClicked(n)
-public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
+public class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTouchListener {
 
     private final TabClickListener listener;
     private final GestureDetector detector;
@@ -24,7 +24,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && detector.onTouchEvent(e)) {
-            listener.onTabClicked(view.indexOfChild(child));
+            listener.onTabClicked(view.getChildAdapterPosition(child));
             return true;
         }
         return false;

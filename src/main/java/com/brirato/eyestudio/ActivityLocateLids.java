@@ -303,20 +303,20 @@ public class ActivityLocateLids extends ActivityBase
 	    
 	    // The iris points were mapped to image coordinates in the previous step. Only the lid and
 	    // palp points taken from the canvases are converted here.
-	    eyePoints.leftEye.a = leftCenter;
-	    eyePoints.leftEye.b = leftEdge;
+	    eyePoints.leftEye.irisCenter = leftCenter;
+	    eyePoints.leftEye.irisEdge = leftEdge;
 	    // Each canvas point is mapped through its own eye's ROI. Left and right must not be
 	    // swapped.
-	    eyePoints.leftEye.c = PointUtils.normalizeToImage(canvasLeft.innerLid, leftRoi, imSize);
-	    eyePoints.leftEye.d = PointUtils.normalizeToImage(canvasLeft.outerLid, leftRoi, imSize);
-	    eyePoints.leftEye.e = PointUtils.normalizeToImage(canvasLeft.innerPalp, leftRoi, imSize);
-	    eyePoints.leftEye.f = PointUtils.normalizeToImage(canvasLeft.outerPalp, leftRoi, imSize);
-	    eyePoints.rightEye.a = rightCenter; 
-	    eyePoints.rightEye.b = rightEdge;
-	    eyePoints.rightEye.c = PointUtils.normalizeToImage(canvasRight.innerLid, rightRoi, imSize);
-	    eyePoints.rightEye.d = PointUtils.normalizeToImage(canvasRight.outerLid, rightRoi, imSize);
-	    eyePoints.rightEye.e = PointUtils.normalizeToImage(canvasRight.innerPalp, rightRoi, imSize);
-	    eyePoints.rightEye.f = PointUtils.normalizeToImage(canvasRight.outerPalp, rightRoi, imSize);
+	    eyePoints.leftEye.innerLid = PointUtils.normalizeToImage(canvasLeft.innerLid, leftRoi, imSize);
+	    eyePoints.leftEye.outerLid = PointUtils.normalizeToImage(canvasLeft.outerLid, leftRoi, imSize);
+	    eyePoints.leftEye.innerPalp = PointUtils.normalizeToImage(canvasLeft.innerPalp, leftRoi, imSize);
+	    eyePoints.leftEye.outerPalp = PointUtils.normalizeToImage(canvasLeft.outerPalp, leftRoi, imSize);
+	    eyePoints.rightEye.irisCenter = rightCenter; 
+	    eyePoints.rightEye.irisEdge = rightEdge;
+	    eyePoints.rightEye.innerLid = PointUtils.normalizeToImage(canvasRight.innerLid, rightRoi, imSize);
+	    eyePoints.rightEye.outerLid = PointUtils.normalizeToImage(canvasRight.outerLid, rightRoi, imSize);
+	    eyePoints.rightEye.innerPalp = PointUtils.normalizeToImage(canvasRight.innerPalp, rightRoi, imSize);
+	    eyePoints.rightEye.outerPalp = PointUtils.normalizeToImage(canvasRight.outerPalp, rightRoi, imSize);
 
 	    Intent editIntent = new Intent(this, ActivityEditor.class);
 	    // ActivityEditor reads these keys. This flow always passes false for iin_sample.

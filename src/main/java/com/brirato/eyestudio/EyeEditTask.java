@@ -203,20 +203,20 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 		boolean createdMask2 = false;
 		final EyePoints pts = eyePoints;
 		// Eye points are fractions of the image size, scaled to pixels here. Example: on a
-		// 1000-wide image, p1.x of 0.4 and 0.6 at equal y give deltaX -200 and eyeDist 200.
-		final float deltaX = (pts.leftEye.a.x - pts.rightEye.a.x) * humanW;
-		final float deltaY = (pts.leftEye.a.y - pts.rightEye.a.y) * humanH;
+		// 1000-wide image, irisCenter.x of 0.4 and 0.6 at equal y give deltaX -200 and eyeDist 200.
+		final float deltaX = (pts.leftEye.irisCenter.x - pts.rightEye.irisCenter.x) * humanW;
+		final float deltaY = (pts.leftEye.irisCenter.y - pts.rightEye.irisCenter.y) * humanH;
 		final float eyeDist = (float)Math.sqrt((deltaX * deltaX) + (deltaY * deltaY));
 		final Rect eyeRect = new Rect();
 		{
-			final float minX = pts.leftEye.a.x * humanW;
-			final float maxX = pts.rightEye.a.x * humanW;
+			final float minX = pts.leftEye.irisCenter.x * humanW;
+			final float maxX = pts.rightEye.irisCenter.x * humanW;
 			// The region extends 0.75 × eyeDist sideways and 0.5 × eyeDist vertically. With
 			// eyeDist 200 that is 150 px left and right, and 100 px up and down.
 			eyeRect.left = (int)(minX - (eyeDist * 0.75f));
 			eyeRect.right = (int)(maxX + (eyeDist * 0.75f));
-			final int minY = (int)Math.min(pts.leftEye.a.y * humanH, pts.rightEye.a.y * humanH);
-			final int maxY = (int)Math.max(pts.leftEye.a.y * humanH, pts.rightEye.a.y * humanH);
+			final int minY = (int)Math.min(pts.leftEye.irisCenter.y * humanH, pts.rightEye.irisCenter.y * humanH);
+			final int maxY = (int)Math.max(pts.leftEye.irisCenter.y * humanH, pts.rightEye.irisCenter.y * humanH);
 			eyeRect.top = (int)(minY - (eyeDist * 0.5f));
 			eyeRect.bottom = (int)(maxY + (eyeDist * 0.5f));
 		}
@@ -325,30 +325,30 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 		// Six points per eye, x then y, in pixels. The left eye fills indices 0–11 and the right
 		// eye 12–23.
 		final float xy[] = new float[24];
-		xy[0] = pts.leftEye.a.x * humanW;
-		xy[1] = pts.leftEye.a.y * humanH;
-		xy[2] = pts.leftEye.b.x * humanW;
-		xy[3] = pts.leftEye.b.y * humanH;
-		xy[4] = pts.leftEye.c.x * humanW;
-		xy[5] = pts.leftEye.c.y * humanH;
-		xy[6] = pts.leftEye.d.x * humanW;
-		xy[7] = pts.leftEye.d.y * humanH;
-		xy[8] = pts.leftEye.e.x * humanW;
-		xy[9] = pts.leftEye.e.y * humanH;
-		xy[10] = pts.leftEye.f.x * humanW;
-		xy[11] = pts.leftEye.f.y * humanH;
-		xy[12] = pts.rightEye.a.x * humanW;
-		xy[13] = pts.rightEye.a.y * humanH;
-		xy[14] = pts.rightEye.b.x * humanW;
-		xy[15] = pts.rightEye.b.y * humanH;
-		xy[16] = pts.rightEye.c.x * humanW;
-		xy[17] = pts.rightEye.c.y * humanH;
-		xy[18] = pts.rightEye.d.x * humanW;
-		xy[19] = pts.rightEye.d.y * humanH;
-		xy[20] = pts.rightEye.e.x * humanW;
-		xy[21] = pts.rightEye.e.y * humanH;
-		xy[22] = pts.rightEye.f.x * humanW;
-		xy[23] = pts.rightEye.f.y * humanH;
+		xy[0] = pts.leftEye.irisCenter.x * humanW;
+		xy[1] = pts.leftEye.irisCenter.y * humanH;
+		xy[2] = pts.leftEye.irisEdge.x * humanW;
+		xy[3] = pts.leftEye.irisEdge.y * humanH;
+		xy[4] = pts.leftEye.innerLid.x * humanW;
+		xy[5] = pts.leftEye.innerLid.y * humanH;
+		xy[6] = pts.leftEye.outerLid.x * humanW;
+		xy[7] = pts.leftEye.outerLid.y * humanH;
+		xy[8] = pts.leftEye.innerPalp.x * humanW;
+		xy[9] = pts.leftEye.innerPalp.y * humanH;
+		xy[10] = pts.leftEye.outerPalp.x * humanW;
+		xy[11] = pts.leftEye.outerPalp.y * humanH;
+		xy[12] = pts.rightEye.irisCenter.x * humanW;
+		xy[13] = pts.rightEye.irisCenter.y * humanH;
+		xy[14] = pts.rightEye.irisEdge.x * humanW;
+		xy[15] = pts.rightEye.irisEdge.y * humanH;
+		xy[16] = pts.rightEye.innerLid.x * humanW;
+		xy[17] = pts.rightEye.innerLid.y * humanH;
+		xy[18] = pts.rightEye.outerLid.x * humanW;
+		xy[19] = pts.rightEye.outerLid.y * humanH;
+		xy[20] = pts.rightEye.innerPalp.x * humanW;
+		xy[21] = pts.rightEye.innerPalp.y * humanH;
+		xy[22] = pts.rightEye.outerPalp.x * humanW;
+		xy[23] = pts.rightEye.outerPalp.y * humanH;
 		final int eyeCode;
 		{
 			// The flag brackets the nces1 call.

@@ -10,7 +10,8 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 
 /**
- * Parcel layout is 24 floats: left eye a to f, then right eye a to f, with x before y.
+ * Parcel layout is 24 floats: left eye irisCenter to outerPalp, then right eye irisCenter to
+ * outerPalp, with x before y.
  * writeToParcel and setPoints must keep the same order.
  */
 public class EyePoints implements Parcelable
@@ -22,12 +23,12 @@ public class EyePoints implements Parcelable
 	// Points are stored as normalized floats (between 0 and 1).
 	public class Eye				// points for a single eye
 	{
-		public PointF a = new PointF();
-		public PointF b = new PointF();
-		public PointF c = new PointF();
-		public PointF d = new PointF();
-		public PointF e = new PointF();
-		public PointF f = new PointF();
+		public PointF irisCenter = new PointF();
+		public PointF irisEdge = new PointF();
+		public PointF innerLid = new PointF();
+		public PointF outerLid = new PointF();
+		public PointF innerPalp = new PointF();
+		public PointF outerPalp = new PointF();
 
 		public Eye()
 		{
@@ -50,9 +51,7 @@ public class EyePoints implements Parcelable
 		leftEye = new Eye();
 		rightEye = new Eye();
 
-		float[] a;
-		a = in.createFloatArray();
-		setPoints(a);
+		setPoints(in.createFloatArray());
 	}
 
 	/**
@@ -61,31 +60,31 @@ public class EyePoints implements Parcelable
 	 */
 	private void setPoints(float[] a)
 	{
-		leftEye.a.x = a[0];
-		leftEye.a.y = a[1];
-		leftEye.b.x = a[2];
-		leftEye.b.y = a[3];
-		leftEye.c.x = a[4];
-		leftEye.c.y = a[5];
-		leftEye.d.x = a[6];
-		leftEye.d.y = a[7];
-		leftEye.e.x = a[8];
-		leftEye.e.y = a[9];
-		leftEye.f.x = a[10];
-		leftEye.f.y = a[11];
+		leftEye.irisCenter.x = a[0];
+		leftEye.irisCenter.y = a[1];
+		leftEye.irisEdge.x = a[2];
+		leftEye.irisEdge.y = a[3];
+		leftEye.innerLid.x = a[4];
+		leftEye.innerLid.y = a[5];
+		leftEye.outerLid.x = a[6];
+		leftEye.outerLid.y = a[7];
+		leftEye.innerPalp.x = a[8];
+		leftEye.innerPalp.y = a[9];
+		leftEye.outerPalp.x = a[10];
+		leftEye.outerPalp.y = a[11];
 
-		rightEye.a.x = a[12];
-		rightEye.a.y = a[13];
-		rightEye.b.x = a[14];
-		rightEye.b.y = a[15];
-		rightEye.c.x = a[16];
-		rightEye.c.y = a[17];
-		rightEye.d.x = a[18];
-		rightEye.d.y = a[19];
-		rightEye.e.x = a[20];
-		rightEye.e.y = a[21];
-		rightEye.f.x = a[22];
-		rightEye.f.y = a[23];
+		rightEye.irisCenter.x = a[12];
+		rightEye.irisCenter.y = a[13];
+		rightEye.irisEdge.x = a[14];
+		rightEye.irisEdge.y = a[15];
+		rightEye.innerLid.x = a[16];
+		rightEye.innerLid.y = a[17];
+		rightEye.outerLid.x = a[18];
+		rightEye.outerLid.y = a[19];
+		rightEye.innerPalp.x = a[20];
+		rightEye.innerPalp.y = a[21];
+		rightEye.outerPalp.x = a[22];
+		rightEye.outerPalp.y = a[23];
 	}
 
 	// File operations
@@ -141,7 +140,6 @@ public class EyePoints implements Parcelable
 		{
 			// A line that is not a float also lands here, leaving the remaining slots at 0.
 			ret = -2;
-			e.getMessage();
 		}
 		finally
 		{
@@ -180,18 +178,18 @@ public class EyePoints implements Parcelable
 	public void writeToParcel(Parcel dest, int flags)
 	{
 		float a[] = new float[]{
-				leftEye.a.x, leftEye.a.y,
-				leftEye.b.x, leftEye.b.y,
-				leftEye.c.x, leftEye.c.y,
-				leftEye.d.x, leftEye.d.y,
-				leftEye.e.x, leftEye.e.y,
-				leftEye.f.x, leftEye.f.y,
-				rightEye.a.x, rightEye.a.y,
-				rightEye.b.x, rightEye.b.y,
-				rightEye.c.x, rightEye.c.y,
-				rightEye.d.x, rightEye.d.y,
-				rightEye.e.x, rightEye.e.y,
-				rightEye.f.x, rightEye.f.y
+				leftEye.irisCenter.x, leftEye.irisCenter.y,
+				leftEye.irisEdge.x, leftEye.irisEdge.y,
+				leftEye.innerLid.x, leftEye.innerLid.y,
+				leftEye.outerLid.x, leftEye.outerLid.y,
+				leftEye.innerPalp.x, leftEye.innerPalp.y,
+				leftEye.outerPalp.x, leftEye.outerPalp.y,
+				rightEye.irisCenter.x, rightEye.irisCenter.y,
+				rightEye.irisEdge.x, rightEye.irisEdge.y,
+				rightEye.innerLid.x, rightEye.innerLid.y,
+				rightEye.outerLid.x, rightEye.outerLid.y,
+				rightEye.innerPalp.x, rightEye.innerPalp.y,
+				rightEye.outerPalp.x, rightEye.outerPalp.y
 		};
 
 		dest.writeFloatArray(a);

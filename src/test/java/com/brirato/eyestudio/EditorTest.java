@@ -141,8 +141,8 @@ public class EditorTest
 	{
 		for (EyePoints.Eye e : new EyePoints.Eye[]{pts.leftEye, pts.rightEye})
 		{
-			float hw = Math.abs(e.c.x - e.d.x) * W / 2, u = (x - (e.c.x + e.d.x) * W / 2) / hw;
-			if (Math.abs(u) < 1 && Math.abs(y - e.c.y * H) < (e.f.y - e.e.y) * H / 2 * (1 - u * u) + 0.001f) return true;
+			float hw = Math.abs(e.innerLid.x - e.outerLid.x) * W / 2, u = (x - (e.innerLid.x + e.outerLid.x) * W / 2) / hw;
+			if (Math.abs(u) < 1 && Math.abs(y - e.innerLid.y * H) < (e.outerPalp.y - e.innerPalp.y) * H / 2 * (1 - u * u) + 0.001f) return true;
 		}
 		return false;
 	}

@@ -178,12 +178,12 @@ public class LocateTest
 		Intent ed = done(a, R.id.toolbar_bottom_lidloc, ActivityEditor.class);
 		assertFalse(ed.getBooleanExtra("iin_sample", true));
 		EyePoints pts = ed.getParcelableExtra("iin_eyepts");
-		near(in.getParcelableExtra("iin_leyepc"), pts.leftEye.a);
-		near(in.getParcelableExtra("iin_leyepedge"), pts.leftEye.b);
-		near(in.getParcelableExtra("iin_reyepc"), pts.rightEye.a);
-		near(in.getParcelableExtra("iin_reyepedge"), pts.rightEye.b);
-		PointF[] got = { pts.leftEye.c, pts.leftEye.d, pts.leftEye.e, pts.leftEye.f,
-			pts.rightEye.c, pts.rightEye.d, pts.rightEye.e, pts.rightEye.f };
+		near(in.getParcelableExtra("iin_leyepc"), pts.leftEye.irisCenter);
+		near(in.getParcelableExtra("iin_leyepedge"), pts.leftEye.irisEdge);
+		near(in.getParcelableExtra("iin_reyepc"), pts.rightEye.irisCenter);
+		near(in.getParcelableExtra("iin_reyepedge"), pts.rightEye.irisEdge);
+		PointF[] got = { pts.leftEye.innerLid, pts.leftEye.outerLid, pts.leftEye.innerPalp, pts.leftEye.outerPalp,
+			pts.rightEye.innerLid, pts.rightEye.outerLid, pts.rightEye.innerPalp, pts.rightEye.outerPalp };
 		for (int i = 0; i < 8; i++)
 			near(PointUtils.normalizeToImage(placed[i], i < 4 ? a.leftRoi : a.rightRoi, PHOTO), got[i]);
 	}

@@ -223,7 +223,7 @@ public class MenuTest
 			assertEquals(editors[n].getName(), i.getComponent().getClassName());
 			assertEquals("/tmp/human.jpg", i.getStringExtra("iin_imfile"));
 			EyePoints p = i.getParcelableExtra("iin_eyepts");
-			assertEquals(pts.rightEye.f.y, p.rightEye.f.y, 0f);
+			assertEquals(pts.rightEye.outerPalp.y, p.rightEye.outerPalp.y, 0f);
 		}
 		for (int n = 2; n < 9; n++)
 		{

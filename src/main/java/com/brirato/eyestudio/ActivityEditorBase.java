@@ -461,7 +461,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
      * @return True if success, otherwise false.
      */
     boolean saveToFile(File saveFile){
-    	EyeStudioApp.sendEvent(TAG3, "Save", "ShadowMask:"+eyeParams.detectionMode, this);
+    	EyeStudioApp.sendEvent(TAG3, "Save", "ShadowMask:"+eyeParams.shadowShape, this);
     	boolean ret = false;
     	// A null file is reported and replaced by a fresh one before giving up.
     	if(saveFile == null){ 

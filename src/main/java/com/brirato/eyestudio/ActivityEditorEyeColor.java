@@ -35,7 +35,7 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
         seek.setMax(100);
         // Maps eyeBlend linearly from blendMin..blendMax onto the 0..100 seekbar, so 0.5 gives 50.
         // The cast truncates rather than rounds.
-        blendProgress = (int)((eyeParams.edgeThreshold-blendMin)/(blendMax-blendMin)*100.f);
+        blendProgress = (int)((eyeParams.eyeBlend-blendMin)/(blendMax-blendMin)*100.f);
         seek.setProgress(blendProgress);
         seek.setOnSeekBarChangeListener(new EyeColorHueSeekListener(this));
 
@@ -43,7 +43,7 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
         SeekBar seek2 = (SeekBar)findViewById(R.id.seekbar_size);
         seek2.setMax(100);
         // Same mapping for size over 0.7..1.7: 0.7 gives 0, and 1.2 lands at or just under 50.
-        sizeProgress = (int)((eyeParams.innerScale-sizeMin)/(sizeMax-sizeMin)*100.f);
+        sizeProgress = (int)((eyeParams.eyeSize-sizeMin)/(sizeMax-sizeMin)*100.f);
         seek2.setProgress(sizeProgress);
         seek2.setOnSeekBarChangeListener(new EyeColorBrightnessSeekListener(this));
 

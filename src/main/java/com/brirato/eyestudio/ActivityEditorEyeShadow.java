@@ -51,14 +51,14 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
         seek.setMax(100);
         // Maps shadowBlend from 0.25..0.95 onto 0..100. For example, 0.6 gives 0.35/0.7*100, about
         // 50, truncated by the cast.
-        blendProgress = (int)((eyeParams.minRadiusRatio-blendMin)/(blendMax-blendMin)*100.f);
+        blendProgress = (int)((eyeParams.shadowBlend-blendMin)/(blendMax-blendMin)*100.f);
         seek.setProgress(blendProgress);
         seek.setOnSeekBarChangeListener(new EyeShadowRadiusSeekListener(this));
 
         //Size seekbar
         SeekBar seek2 = (SeekBar)findViewById(R.id.seekbar_size);
         seek2.setMax(100);
-        sizeProgress = (int)((eyeParams.sensitivity-sizeMin)/(sizeMax-sizeMin)*100.f);
+        sizeProgress = (int)((eyeParams.shadowSize-sizeMin)/(sizeMax-sizeMin)*100.f);
         seek2.setProgress(sizeProgress);
         seek2.setOnSeekBarChangeListener(new EyeShadowOffsetSeekListener(this));
 
@@ -66,14 +66,14 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
         SeekBar seek3 = (SeekBar)findViewById(R.id.seekbar_bright);
         seek3.setMax(100);
         // Brightness spans 0.25..2, so 1.125 gives 0.875/1.75*100, about 50.
-        brightProgress = (int)((eyeParams.outerScale-brightMin)/(brightMax-brightMin)*100.f);
+        brightProgress = (int)((eyeParams.shadowBrightness-brightMin)/(brightMax-brightMin)*100.f);
         seek3.setProgress(brightProgress);
         seek3.setOnSeekBarChangeListener(new EyeShadowSpreadSeekListener(this));
 
         setControlsVisible(false);
 
         //no shape chosen yet: ask for one first
-        if(eyeParams.detectionMode==0) {
+        if(eyeParams.shadowShape==0) {
             renderPending = false;
             loadParams();
         }
@@ -154,9 +154,9 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
     public final void onItemChosen(int index, int id)
     {
         // Re-picking the same shape re-renders only when there is no output yet.
-        if((id==shapeRequestCode)&&((eyeParams.detectionMode!=index)||(hasNoOutput())))
+        if((id==shapeRequestCode)&&((eyeParams.shadowShape!=index)||(hasNoOutput())))
         {
-            eyeParams.detectionMode = index;
+            eyeParams.shadowShape = index;
             // Cleared so masks are not carried over from the previous shape.
             masks=null;
 

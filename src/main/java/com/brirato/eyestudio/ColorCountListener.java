@@ -3,7 +3,7 @@ package com.brirato.eyestudio;
 import android.widget.RadioGroup;
 
 /**
- * Stores the chosen count (1 to 3) in smoothingRadius and redraws the preview to match.
+ * Stores the chosen count (1 to 3) in numColors and redraws the preview to match.
  */
 final class ColorCountListener implements RadioGroup.OnCheckedChangeListener
 {
@@ -18,11 +18,11 @@ final class ColorCountListener implements RadioGroup.OnCheckedChangeListener
 		switch (checkedId)
 		{
 			case R.id.radio_onecolor: 
-				{ dialog.params.smoothingRadius = 1; break; }
+				{ dialog.params.numColors = 1; break; }
 			case R.id.radio_twocolors: 
-				{ dialog.params.smoothingRadius = 2; break; }
+				{ dialog.params.numColors = 2; break; }
 			case R.id.radio_threecolors: 
-				{ dialog.params.smoothingRadius = 3; break; }
+				{ dialog.params.numColors = 3; break; }
 		}
 		dialog.refreshPreview();
 	}

@@ -28,10 +28,10 @@ final class EyeColorBrightnessSeekListener implements SeekBar.OnSeekBarChangeLis
 	{
 		// Maps progress 0–100 onto sizeMin–sizeMax. With 0–2, progress 50 gives 1.
 		final float newSize = ((activity.sizeMax - activity.sizeMin) * (activity.sizeProgress / 100f)) + activity.sizeMin;
-		if (activity.eyeParams.innerScale != newSize)
+		if (activity.eyeParams.eyeSize != newSize)
 		{
-			activity.eyeParams.innerScale = newSize;
-			// A brightness change drops the stored masks, unlike a hue change.
+			activity.eyeParams.eyeSize = newSize;
+			// A size change drops the stored masks, unlike a blend change.
 			activity.masks = null;
 			activity.startProcessing();
 		}

@@ -27,11 +27,11 @@ final class EyeColorHueSeekListener implements SeekBar.OnSeekBarChangeListener
 	public final void onStopTrackingTouch(final SeekBar seekBar)
 	{
 		// Maps progress 0–100 linearly onto blendMin–blendMax. With 0–360, progress 25 gives 90.
-		final float newRadius = ((activity.blendMax - activity.blendMin) * (activity.blendProgress / 100f)) + activity.blendMin;
-		if (activity.eyeParams.edgeThreshold != newRadius)
+		final float newBlend = ((activity.blendMax - activity.blendMin) * (activity.blendProgress / 100f)) + activity.blendMin;
+		if (activity.eyeParams.eyeBlend != newBlend)
 		{
-			activity.eyeParams.edgeThreshold = newRadius;
-			// A hue change keeps the existing mask
+			activity.eyeParams.eyeBlend = newBlend;
+			// A blend change keeps the existing mask
 			activity.startProcessing();
 		}
 	}

@@ -12,18 +12,18 @@ public class EyeParameters implements Parcelable
 {
 	private final String tag = "EyeParameters";
 	public int templateResId;
-	public int detectionMode;
-	public float innerScale;
-	public float outerScale;
-	public float edgeThreshold;
-	public int smoothingRadius;
-	public HsvColor regions[] = new HsvColor[3];
-	public int searchStep;
-	public float minRadiusRatio;
-	public float sensitivity;
+	public int shadowShape;
+	public float eyeSize;
+	public float shadowBrightness;
+	public float eyeBlend;
+	public int numColors;
+	public HsvColor shadowColors[] = new HsvColor[3];
+	public int gradientDirection;
+	public float shadowBlend;
+	public float shadowSize;
 	
 	/**
-	 * The 17 floats are 5 scalars, then 3 regions of 3 HSV values (9), then 3 more scalars. Keep
+	 * The 17 floats are 5 scalars, then 3 shadow colours of 3 HSV values (9), then 3 more scalars. Keep
 	 * this count equal to getParameterCount and the indices in both array methods.
 	 */
 	private final int parameterCount = 17;
@@ -31,14 +31,13 @@ public class EyeParameters implements Parcelable
 	public EyeParameters()
 	{
 		super();
-		initRegions();
-		setDefaults();
+		initShadowColors();
 	}
 	
 	public EyeParameters(Parcel in)
 	{
 		super();
-		initRegions();
+		initShadowColors();
 		float[] data = new float[parameterCount];
 		// The read order must mirror writeToParcel: the int first, then the float array.
 		templateResId = in.readInt();
@@ -47,34 +46,34 @@ public class EyeParameters implements Parcelable
 		fromFloatArray(data);
 	}
 	
-	private void initRegions()
+	private void initShadowColors()
 	{
-		for(int x = 0; x < regions.length; x++)
+		for(int x = 0; x < shadowColors.length; x++)
 		{
-			regions[x] = new HsvColor();
+			shadowColors[x] = new HsvColor();
 		}
 		setDefaults();
 	}
 	
 	private void setDefaults()
 	{
-        detectionMode = 0;		
-		innerScale = (float)1.2;
-		outerScale = (float)1.3;
-		edgeThreshold = (float)0.5;
-		smoothingRadius = 3;
-		regions[0].hue = 360;
-		regions[0].saturation = (float)0.32;
-		regions[0].value = (float)0.98;
-		regions[1].hue = 315;
-		regions[1].saturation = (float)0.99;
-		regions[1].value = (float)0.50;
-		regions[2].hue = 30;
-		regions[2].saturation = (float)0.96;
-		regions[2].value = (float)0.47;
-		searchStep = 1;
-		minRadiusRatio = (float)0.55;
-		sensitivity = (float)1.0;
+        shadowShape = 0;		
+		eyeSize = 1.2f;
+		shadowBrightness = 1.3f;
+		eyeBlend = 0.5f;
+		numColors = 3;
+		shadowColors[0].hue = 360;
+		shadowColors[0].saturation = 0.32f;
+		shadowColors[0].value = 0.98f;
+		shadowColors[1].hue = 315;
+		shadowColors[1].saturation = 0.99f;
+		shadowColors[1].value = 0.50f;
+		shadowColors[2].hue = 30;
+		shadowColors[2].saturation = 0.96f;
+		shadowColors[2].value = 0.47f;
+		gradientDirection = 1;
+		shadowBlend = 0.55f;
+		shadowSize = 1.0f;
 		templateResId = R.raw.eye_noeye;
 	}
 				
@@ -88,23 +87,23 @@ public class EyeParameters implements Parcelable
 		float[] data = new float[parameterCount];
 		// Int fields are stored as floats. This is exact for integers up to 2^24, so a hue of 360
 		// survives the round trip.
-		data[0] = detectionMode;
-		data[1] = innerScale;
-		data[2] = outerScale;
-		data[3] = edgeThreshold;
-		data[4] = smoothingRadius;
-		data[5] = regions[0].hue;
-		data[6] = regions[0].saturation;
-		data[7] = regions[0].value;
-		data[8] = regions[1].hue;
-		data[9] = regions[1].saturation;
-		data[10] = regions[1].value;
-		data[11] = regions[2].hue;
-		data[12] = regions[2].saturation;
-		data[13] = regions[2].value;
-		data[14] = searchStep;
-		data[15] = minRadiusRatio;
-		data[16] = sensitivity;
+		data[0] = shadowShape;
+		data[1] = eyeSize;
+		data[2] = shadowBrightness;
+		data[3] = eyeBlend;
+		data[4] = numColors;
+		data[5] = shadowColors[0].hue;
+		data[6] = shadowColors[0].saturation;
+		data[7] = shadowColors[0].value;
+		data[8] = shadowColors[1].hue;
+		data[9] = shadowColors[1].saturation;
+		data[10] = shadowColors[1].value;
+		data[11] = shadowColors[2].hue;
+		data[12] = shadowColors[2].saturation;
+		data[13] = shadowColors[2].value;
+		data[14] = gradientDirection;
+		data[15] = shadowBlend;
+		data[16] = shadowSize;
 		
 		return data;
 	}
@@ -112,23 +111,23 @@ public class EyeParameters implements Parcelable
 	public final void fromFloatArray(float[] data)
 	{
 		// The int casts truncate toward zero, so 2.9 comes back as 2.
-		detectionMode = (int)data[0];
-		innerScale = data[1];
-		outerScale = data[2];
-		edgeThreshold = data[3];
-		smoothingRadius = (int)data[4];
-		regions[0].hue = (int)data[5];
-		regions[0].saturation = data[6];
-		regions[0].value = data[7];
-		regions[1].hue = (int)data[8];
-		regions[1].saturation = data[9];
-		regions[1].value = data[10];
-		regions[2].hue = (int)data[11];
-		regions[2].saturation = data[12];
-		regions[2].value = data[13];
-		searchStep = (int)data[14];
-		minRadiusRatio =  data[15];
-		sensitivity = data[16];
+		shadowShape = (int)data[0];
+		eyeSize = data[1];
+		shadowBrightness = data[2];
+		eyeBlend = data[3];
+		numColors = (int)data[4];
+		shadowColors[0].hue = (int)data[5];
+		shadowColors[0].saturation = data[6];
+		shadowColors[0].value = data[7];
+		shadowColors[1].hue = (int)data[8];
+		shadowColors[1].saturation = data[9];
+		shadowColors[1].value = data[10];
+		shadowColors[2].hue = (int)data[11];
+		shadowColors[2].saturation = data[12];
+		shadowColors[2].value = data[13];
+		gradientDirection = (int)data[14];
+		shadowBlend =  data[15];
+		shadowSize = data[16];
 	}
 	
 	public static final Parcelable.Creator CREATOR = new EyeParametersCreator();

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 /**
  * Lets the user choose 1 to 3 eye-shadow colours and one of four gradient directions. The controls
- * edit params in place: the colour count lives in params.smoothingRadius and the direction in
- * params.searchStep.
+ * edit params in place: the colour count lives in params.numColors and the direction in
+ * params.gradientDirection.
  */
 public final class EyeShadowColorDialog extends DialogFragment
 {
@@ -165,7 +165,7 @@ public final class EyeShadowColorDialog extends DialogFragment
 	public final void refreshPreview()
 	{
 		// Update the radio buttons that specify the number of colors.
-		int numColors = params.smoothingRadius;
+		int numColors = params.numColors;
 		// A count outside 1 to 3 leaves the radio buttons as they were.
 		if (numColors == 1)
 			{ oneColorButton.setChecked(true); }
@@ -182,26 +182,26 @@ public final class EyeShadowColorDialog extends DialogFragment
 			{ colorSwatch2.setVisibility(View.VISIBLE); }
 		if (numColors > 2)
 			{ colorSwatch3.setVisibility(View.VISIBLE); }
-		// regions[0] to regions[2] are read whatever the count, so regions must hold at least
-		// three entries.
-		colorSwatch1.setBackgroundColor(params.regions[0].toColor());
-		colorSwatch2.setBackgroundColor(params.regions[1].toColor());
-		colorSwatch3.setBackgroundColor(params.regions[2].toColor());
+		// shadowColors[0] to shadowColors[2] are read whatever the count, so shadowColors must hold
+		// at least three entries.
+		colorSwatch1.setBackgroundColor(params.shadowColors[0].toColor());
+		colorSwatch2.setBackgroundColor(params.shadowColors[1].toColor());
+		colorSwatch3.setBackgroundColor(params.shadowColors[2].toColor());
 		
 		// Enlarge the selected gradient icon.
 		setViewSize(gradientPreview1, 40, 40);
 		setViewSize(gradientPreview2, 40, 40);
 		setViewSize(gradientPreview3, 40, 40);
 		setViewSize(gradientPreview4, 40, 40);
-		// searchStep 0 to 3 selects the LEFT_RIGHT, RIGHT_LEFT, TOP_BOTTOM or BOTTOM_TOP preview
+		// gradientDirection 0 to 3 selects the LEFT_RIGHT, RIGHT_LEFT, TOP_BOTTOM or BOTTOM_TOP preview
 		// at 75dp. Any other value leaves all four previews at 40dp.
-		if (params.searchStep == 0)
+		if (params.gradientDirection == 0)
 			{ setViewSize(gradientPreview1, 75, 75); }
-		if (params.searchStep == 1)
+		if (params.gradientDirection == 1)
 			{ setViewSize(gradientPreview2, 75, 75); }
-		if (params.searchStep == 2)
+		if (params.gradientDirection == 2)
 			{ setViewSize(gradientPreview3, 75, 75); }
-		if (params.searchStep == 3)
+		if (params.gradientDirection == 3)
 			{ setViewSize(gradientPreview4, 75, 75); }
 		
 		// Create the four gradient shapes. Colour them according to the current parameters set.
@@ -219,16 +219,16 @@ public final class EyeShadowColorDialog extends DialogFragment
 			if (numColors < 2)
 			{
 				colors = new int[2];
-				colors[0] = params.regions[0].toColor();
+				colors[0] = params.shadowColors[0].toColor();
 				colors[1] = colors[0]; // Same color at both ends of gradient.
 			}
 			else
 			{
-				// For example, a count of 3 gives the colours of regions 0, 1 and 2, with region 0
+				// For example, a count of 3 gives shadow colours 0, 1 and 2, with colour 0
 				// at the gradient's start.
 				colors = new int[numColors];
 				for (int i = 0; i < numColors; i++)
-					colors[i] = params.regions[i].toColor();
+					colors[i] = params.shadowColors[i].toColor();
 			}
 			// Left to right
 			GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);

@@ -27,11 +27,11 @@ final class EyeShadowOffsetSeekListener implements SeekBar.OnSeekBarChangeListen
 	public final void onStopTrackingTouch(final SeekBar seekBar)
 	{
 		// Maps progress 0–100 onto sizeMin–sizeMax. With -1 to 1, progress 75 gives 0.5.
-		final float newOffset = ((activity.sizeMax - activity.sizeMin) * (activity.sizeProgress / 100f)) + activity.sizeMin;
-		if (activity.eyeParams.sensitivity != newOffset)
+		final float newSize = ((activity.sizeMax - activity.sizeMin) * (activity.sizeProgress / 100f)) + activity.sizeMin;
+		if (activity.eyeParams.shadowSize != newSize)
 		{
-			activity.eyeParams.sensitivity = newOffset;
-			// An offset change drops the stored masks before reprocessing.
+			activity.eyeParams.shadowSize = newSize;
+			// A size change drops the stored masks before reprocessing.
 			activity.masks = null;
 			activity.startProcessing();
 		}

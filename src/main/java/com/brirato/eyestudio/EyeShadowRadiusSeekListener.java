@@ -27,11 +27,11 @@ final class EyeShadowRadiusSeekListener implements SeekBar.OnSeekBarChangeListen
 	public final void onStopTrackingTouch(final SeekBar seekBar)
 	{
 		// Maps progress 0–100 onto blendMin–blendMax. With 10–30, progress 50 gives 20.
-		final float newRadius = ((activity.blendMax - activity.blendMin) * (activity.blendProgress / 100f)) + activity.blendMin;
-		if (activity.eyeParams.minRadiusRatio != newRadius)
+		final float newBlend = ((activity.blendMax - activity.blendMin) * (activity.blendProgress / 100f)) + activity.blendMin;
+		if (activity.eyeParams.shadowBlend != newBlend)
 		{
 			// The masks are kept. Reprocessing runs only when the value actually changed.
-			activity.eyeParams.minRadiusRatio = newRadius;
+			activity.eyeParams.shadowBlend = newBlend;
 			activity.startProcessing();
 		}
 	}

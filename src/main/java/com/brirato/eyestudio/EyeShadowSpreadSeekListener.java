@@ -27,11 +27,11 @@ final class EyeShadowSpreadSeekListener implements SeekBar.OnSeekBarChangeListen
 	public final void onStopTrackingTouch(final SeekBar seekBar)
 	{
 		// Maps progress 0–100 onto brightMin–brightMax. With 0–4, progress 25 gives 1.
-		final float newSpread = ((activity.brightMax - activity.brightMin) * (activity.brightProgress / 100f)) + activity.brightMin;
-		if (activity.eyeParams.outerScale != newSpread)
+		final float newBrightness = ((activity.brightMax - activity.brightMin) * (activity.brightProgress / 100f)) + activity.brightMin;
+		if (activity.eyeParams.shadowBrightness != newBrightness)
 		{
-			activity.eyeParams.outerScale = newSpread;
-			// The masks are kept. Runs only when the spread changed.
+			activity.eyeParams.shadowBrightness = newBrightness;
+			// The masks are kept. Runs only when the brightness changed.
 			activity.startProcessing();
 		}
 	}

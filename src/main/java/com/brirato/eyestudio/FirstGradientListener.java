@@ -15,7 +15,7 @@ final class FirstGradientListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		dialog.params.searchStep = 0;
+		dialog.params.gradientDirection = 0;
 		dialog.refreshPreview();
 	}
 }

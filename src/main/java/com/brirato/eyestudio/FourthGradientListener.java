@@ -15,7 +15,7 @@ final class FourthGradientListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		dialog.params.searchStep = 3;
+		dialog.params.gradientDirection = 3;
 		dialog.refreshPreview();
 	}
 }

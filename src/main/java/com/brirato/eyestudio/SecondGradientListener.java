@@ -15,7 +15,7 @@ final class SecondGradientListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		dialog.params.searchStep = 1;
+		dialog.params.gradientDirection = 1;
 		dialog.refreshPreview();
 	}
 }

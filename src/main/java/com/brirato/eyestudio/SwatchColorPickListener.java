@@ -22,7 +22,7 @@ final class SwatchColorPickListener implements AdapterView.OnItemClickListener
 		int color = ((ColorDrawable) ((ImageView)v).getBackground()).getColor();
 		// Writes straight into the HsvColor at the slot chosen by the slot listeners, which is 0
 		// to 2.
-		HsvColor hsvColor = dialog.params.regions[dialog.selectedSlot];
+		HsvColor hsvColor = dialog.params.shadowColors[dialog.selectedSlot];
 		float[] hsvColorValues = new float[3];
 		Color.colorToHSV(color, hsvColorValues);
 		// The hue is truncated to an int, so 210.7 becomes 210; saturation and value stay floats

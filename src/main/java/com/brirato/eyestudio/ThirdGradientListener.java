@@ -15,7 +15,7 @@ final class ThirdGradientListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		dialog.params.searchStep = 2;
+		dialog.params.gradientDirection = 2;
 		dialog.refreshPreview();
 	}
 }

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ActivityEditor extends ActivityBase {
 
-	private final String tag2 = "ActivityEditor";
+	private final String logTag = "ActivityEditor";
 	private final boolean adsEnabled = true; //Set false to disable all ads. Set true to enable ads.
 	private final boolean trackingEnabled = true;
 	private AdView adView = null;
@@ -40,7 +40,7 @@ public class ActivityEditor extends ActivityBase {
 	    setContentView(R.layout.activity_editor);
 	    final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_editor);
 	    setSupportActionBar(toolbar); getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		DebugLog.setEnabled(tag2, true);
+		DebugLog.setEnabled(logTag, true);
 	    
 		//Add card list.
 		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.cardList);
@@ -64,9 +64,9 @@ public class ActivityEditor extends ActivityBase {
 			interstitialAd = new InterstitialAd(getApplicationContext());
 			interstitialAd.setAdUnitId(getString(R.string.google_ads_id_fullsrc));
 			interstitialAd.setAdListener(new AdClosedListener(this));
-			// The ad unit id and listener are set first because shuffleAdOrder loads the
+			// The ad unit id and listener are set first because loadInterstitialAd loads the
 			// interstitial straight away.
-			shuffleAdOrder();
+			loadInterstitialAd();
 			
 			adView = (AdView) findViewById(R.id.editor_adView);
 			Bundle params = new Bundle();
@@ -98,10 +98,10 @@ public class ActivityEditor extends ActivityBase {
 		isSample = i.getBooleanExtra("iin_sample", false);
 		imagePath = i.getStringExtra("iin_imfile");
 		if(imagePath == null || imagePath.isEmpty()){
-        	EyeStudioApp.sendError(tag2, "IntentNullImFile", this);
+        	EyeStudioApp.sendError(logTag, "IntentNullImFile", this);
 		}
 		if(eyePoints == null){
-        	EyeStudioApp.sendError(tag2, "IntentNullEyePts", this);
+        	EyeStudioApp.sendError(logTag, "IntentNullEyePts", this);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class ActivityEditor extends ActivityBase {
 	 * Opens the eye color editor on the current image.
 	 */
 	void openEyeColorEditor(){
-		EyeStudioApp.sendEvent(tag2, "Card", "EyeColor", this);
+		EyeStudioApp.sendEvent(logTag, "Card", "EyeColor", this);
 		Intent intent = new Intent(this, ActivityEditorEyeColor.class);
 		// These extra keys match the ones ActivityEditorBase reads for the image path and eye
 		// points.
@@ -232,7 +232,7 @@ public class ActivityEditor extends ActivityBase {
 	 * Opens the eye shadow editor on the current image.
 	 */
 	void openEyeShadowEditor(){
-		EyeStudioApp.sendEvent(tag2, "Card", "EyeShadow", this);
+		EyeStudioApp.sendEvent(logTag, "Card", "EyeShadow", this);
 		Intent intent = new Intent(this, ActivityEditorEyeShadow.class);
 		intent.putExtra("iin_imfile", imagePath);
 		intent.putExtra("iin_eyepts", eyePoints);
@@ -243,7 +243,7 @@ public class ActivityEditor extends ActivityBase {
 	/**
 	 * Loads the interstitial ad.
 	 */
-	 private void shuffleAdOrder(){
+	 private void loadInterstitialAd(){
 		 // interstitialAd is only created when adsEnabled is true, so this guard keeps the load
 		 // from running on a null object. Unlike the banner request, this request carries no
 		 // network extras.

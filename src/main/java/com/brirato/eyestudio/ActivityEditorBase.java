@@ -52,7 +52,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 	 * Called from onCreate right after super.onCreate, before the toolbar, banner and image view
 	 * are set up.
 	 */
-	protected abstract void shuffleAdOrder();
+	protected abstract void setEditorLayout();
 	private AdView adView = null;
 
 	/**
@@ -91,7 +91,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 	@Override
 	protected void onStop(){
 		//Write the settings.
-		onColorsConfirmed();
+		saveParams();
 		super.onStop();
 	}
 
@@ -127,7 +127,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 	/**
 	 * Writes the eye parameters to preferences.
 	 */
-	private void onColorsConfirmed(){
+	private void saveParams(){
 		if(eyeParams != null){
 			//Write to preferences.
 			final SharedPreferences settings = getSharedPreferences(EyeStudioApp.getPrefsName(this), 0);
@@ -157,7 +157,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 				// A stored count that differs from the current parameter count discards the saved
 				// values and stores defaults instead.
 				if(nparams != EyeParameters.getParameterCount()){
-					EyeStudioApp.sendError(TAG3, "InvalidArrayLength", this);
+					EyeStudioApp.sendError(tag, "InvalidArrayLength", this);
 					resetParams();
 				}else{
 					float[] xp = new float[nparams];
@@ -186,7 +186,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
     	// The defaults are written immediately so the stored set matches what is in use.
     	eyeParams = new EyeParameters();
 		//Write to preferences.
-		onColorsConfirmed();
+		saveParams();
     }
 	
     protected final boolean hasNoOutput(){
@@ -205,7 +205,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
      */
     private int maxPixels = 1048576, maxBytes = maxPixels * 4; //Memory limits
     protected boolean renderPending = false;
-    String TAG3 = "ActivityEditorBase";
+    String tag = "ActivityEditorBase";
 	Bitmap originalBitmap = null; //uncorrected human image
 	ImageView_ZoomPan imageView = null;
 	/**
@@ -226,12 +226,12 @@ public abstract class ActivityEditorBase extends ActivityBase {
 	 */
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		shuffleAdOrder();
+		setEditorLayout();
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// A failed memory check is only reported, and the activity carries on.
-		DebugLog.setEnabled(TAG3, true); if(!DebugLog.checkMemory()) EyeStudioApp.sendError(TAG3, "GetMemFailed", this);
+		DebugLog.setEnabled(tag, true); if(!DebugLog.checkMemory()) EyeStudioApp.sendError(tag, "GetMemFailed", this);
 		if(adsEnabled){
 			adView = (AdView) findViewById(R.id.editor_adview);
 			Bundle params = new Bundle();
@@ -252,7 +252,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 		}
 		imageView = (ImageView_ZoomPan) findViewById(R.id.editor_image);
 		if(imageView == null){
-			EyeStudioApp.sendError(TAG3, "ImageViewNull", this);
+			EyeStudioApp.sendError(tag, "ImageViewNull", this);
 		}else{
 			imageView.setDisplayType(DisplayType.FIT_TO_SCREEN);
 		}
@@ -263,10 +263,10 @@ public abstract class ActivityEditorBase extends ActivityBase {
 		imagePath = i.getStringExtra("iin_imfile");
 		// Unlike ActivityEditor, an empty path is not reported here. Missing extras are not fatal.
 		if(imagePath == null){
-        	EyeStudioApp.sendError(TAG3, "IntentFileNull", this);
+        	EyeStudioApp.sendError(tag, "IntentFileNull", this);
 		}
 		if(eyePoints == null){
-        	EyeStudioApp.sendError(TAG3, "IntentPtsNull", this);
+        	EyeStudioApp.sendError(tag, "IntentPtsNull", this);
 		}
 		
 		//Load and size defaults
@@ -278,7 +278,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 			maxPixels = 1500*1500;
 			maxBytes = CacheSizer.computeCacheSize();
 		}catch(Exception ex){
-			EyeStudioApp.sendError(TAG3, "BMPLimitException", this);
+			EyeStudioApp.sendError(tag, "BMPLimitException", this);
 		}
     	// loadParams only creates parameters when none exist, so stored values overwrite these
     	// defaults when there are any.
@@ -329,7 +329,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 			if(outputBitmap == null) s += ".out";
 			if(masks0 == null) s += ".masks";
 			if(maski == null) s += ".maski";
-			EyeStudioApp.sendError(TAG3, "NullRetFromThread:"+s, this);
+			EyeStudioApp.sendError(tag, "NullRetFromThread:"+s, this);
 		}
 		// The first result is shown with an identity matrix, which is passed as null. Later
 		// results take the view's current matrix, so zoom and pan survive a redraw.
@@ -360,12 +360,12 @@ public abstract class ActivityEditorBase extends ActivityBase {
 			if(originalBitmap != null){
 				imageView.setImageBitmapWithMatrix(originalBitmap, displayMatrix.isIdentity()?null:displayMatrix);
 			}else{
-				EyeStudioApp.sendError(TAG3, "OnToggleNullBMPH", this);
+				EyeStudioApp.sendError(tag, "OnToggleNullBMPH", this);
 			}
 		}else if(outputBitmap != null){
 			imageView.setImageBitmapWithMatrix(outputBitmap, displayMatrix.isIdentity()?null:displayMatrix);
 		}else{
-			EyeStudioApp.sendError(TAG3, "OnToggleNullBMPO", this);
+			EyeStudioApp.sendError(tag, "OnToggleNullBMPO", this);
 		}
 		imageView.invalidate();
 	}
@@ -380,9 +380,9 @@ public abstract class ActivityEditorBase extends ActivityBase {
         	// in every case.
         	if(progressDialog != null) if(progressDialog.isShowing()) progressDialog.dismiss();
 		}catch(IllegalArgumentException iaex){
-			EyeStudioApp.sendError(TAG3, "DismissProgressDialog", this);
+			EyeStudioApp.sendError(tag, "DismissProgressDialog", this);
 		}catch(Exception ex){
-			EyeStudioApp.sendError(TAG3, "DismissProgressDialog2", this);
+			EyeStudioApp.sendError(tag, "DismissProgressDialog2", this);
 		}finally{
         	progressDialog = null;
         }
@@ -391,7 +391,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
     
 
 	public void ButtonSaveOnClick(View view){
-		EyeStudioApp.sendEvent(TAG3, "SaveOrShare", "Save", this);
+		EyeStudioApp.sendEvent(tag, "SaveOrShare", "Save", this);
 		File sf = createSaveFile();
 		final String msg;
 		if(sf == null){
@@ -416,7 +416,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 	 * Saves the image and opens the share chooser.
 	 */
 	public void ButtonShareOnClick(View view){
-		EyeStudioApp.sendEvent(TAG3, "SaveOrShare", "Share", this);
+		EyeStudioApp.sendEvent(tag, "SaveOrShare", "Share", this);
 		File sf = createSaveFile();
 		if(sf == null) return;
 		// The share chooser opens only after the JPEG has been written.
@@ -446,7 +446,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 		File saveFile = StorageUtils.createPictureFile(this, getString(R.string.app_name));
 		// Callers only check for null, because the error message is already shown here.
 		if(saveFile == null){
-			EyeStudioApp.sendError(TAG3, "OnSave_PicSaveFileIsNull", this);
+			EyeStudioApp.sendError(tag, "OnSave_PicSaveFileIsNull", this);
 			DisplayUtils.showMessage(getString(R.string.error_savefailed_sd), 2, this);
 			return null;
 		}else{
@@ -461,14 +461,14 @@ public abstract class ActivityEditorBase extends ActivityBase {
      * @return True if success, otherwise false.
      */
     boolean saveToFile(File saveFile){
-    	EyeStudioApp.sendEvent(TAG3, "Save", "ShadowMask:"+eyeParams.shadowShape, this);
+    	EyeStudioApp.sendEvent(tag, "Save", "ShadowMask:"+eyeParams.shadowShape, this);
     	boolean ret = false;
     	// A null file is reported and replaced by a fresh one before giving up.
     	if(saveFile == null){ 
-    		EyeStudioApp.sendError(TAG3, "SaveFileNull2", this);
+    		EyeStudioApp.sendError(tag, "SaveFileNull2", this);
     		saveFile = createSaveFile();
     		if(saveFile == null){
-    			EyeStudioApp.sendError(TAG3, "SaveFileStillNull", this);
+    			EyeStudioApp.sendError(tag, "SaveFileStillNull", this);
     			return false;
     		}
     	}
@@ -477,17 +477,17 @@ public abstract class ActivityEditorBase extends ActivityBase {
 	   		// Without a rendered output, the bitmap currently shown in the view is saved instead.
 	   		Bitmap outBmp = outputBitmap;
 	   		if(outBmp == null){
-		   		EyeStudioApp.sendError(TAG3, "OnSave_BmpOIsNull", this);
+		   		EyeStudioApp.sendError(tag, "OnSave_BmpOIsNull", this);
 	   			if(imageView != null){
 	   				BitmapDrawable bAIV = (BitmapDrawable) imageView.getDrawable();
 	   				if(bAIV != null){
 	   	   				outBmp = bAIV.getBitmap();
 	   	   			}else{
-	   	   				EyeStudioApp.sendError(TAG3, "OnSave_DrawOutIsNull", this);
+	   	   				EyeStudioApp.sendError(tag, "OnSave_DrawOutIsNull", this);
 	   	   				DisplayUtils.showMessage(getString(R.string.error_savefailed), 2, this);
 	   	   			}
 	   			}else{
-	   				EyeStudioApp.sendError(TAG3, "OnSave_ViewIsNull", this);
+	   				EyeStudioApp.sendError(tag, "OnSave_ViewIsNull", this);
 	   				DisplayUtils.showMessage(getString(R.string.error_savefailed), 2, this);
 	   			}
 	   		}
@@ -499,10 +499,10 @@ public abstract class ActivityEditorBase extends ActivityBase {
 		   		ret = true;
 	   		}else{
 	   			ret = false;
-		   		EyeStudioApp.sendError(TAG3, "OnSave_BmpSaveIsNull", this);
+		   		EyeStudioApp.sendError(tag, "OnSave_BmpSaveIsNull", this);
 	   		}
 	   	}catch(Exception ioe){
-	   		EyeStudioApp.sendError(TAG3, "OnSave_Exception1", this);
+	   		EyeStudioApp.sendError(tag, "OnSave_Exception1", this);
 	   		ioe.getMessage();
 	   		final String message = getString(R.string.error_savefailed_ex) + saveFile.toString();
 		   	DisplayUtils.showMessage(message, 2, this);

@@ -20,14 +20,14 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
     int blendProgress = 0;
 
     @Override
-    public final void shuffleAdOrder(){ setContentView(R.layout.activity_editoreyecolor); }
+    public final void setEditorLayout(){ setContentView(R.layout.activity_editoreyecolor); }
 
     @Override
     public void onCreate (Bundle savedInstanceState)
     {
         // Set before super.onCreate so the value is already in place while the base class runs its
         // onCreate.
-        TAG3 = logTag;
+        tag = logTag;
         super.onCreate(savedInstanceState);
 
         //Blend seekbar

@@ -38,12 +38,12 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
     int brightProgress = 0;
 
     @Override
-    public final void shuffleAdOrder(){ setContentView(R.layout.activity_editoreyeshadow); }
+    public final void setEditorLayout(){ setContentView(R.layout.activity_editoreyeshadow); }
 
     @Override
     public void onCreate (Bundle savedInstanceState)
     {
-        TAG3 = logTag;
+        tag = logTag;
         super.onCreate(savedInstanceState);
 
         //Blend seekbar
@@ -75,7 +75,7 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
         //no shape chosen yet: ask for one first
         if(eyeParams.shadowShape==0) {
             renderPending = false;
-            loadParams();
+            openShapeChooser();
         }
     }
 
@@ -104,7 +104,7 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
     public void ButtonShapeOnClick (View view)
     {
         setControlsVisible(false);
-        loadParams();
+        openShapeChooser();
     }
 
     public void ButtonColorOnClick (View view)
@@ -126,7 +126,7 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
         }
     }
 
-    private void loadParams()
+    private void openShapeChooser()
     {
         String[] shapeImages = AssetUtils.listFiles(shapeFolder, ".jpg", this);
         // An empty or missing list is only reported. The chooser below is still opened with it.

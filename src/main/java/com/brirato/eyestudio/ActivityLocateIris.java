@@ -31,14 +31,14 @@ import com.brirato.vyslib.PointUtils;
  */
 public class ActivityLocateIris extends ActivityBase
 {
-	private final String tag4 = "ActivityLocateIris";
+	private final String logTag = "ActivityLocateIris";
 	private String imagePath = null;
 	private PointF leftEyePoint = null,
 			       rightEyePoint = null;
 	private AdView adView = null;
 	/**
 	 * Static, so a single dialog reference is shared by every instance of this activity.
-	 * shuffleAdOrder clears it on pause.
+	 * dismissProgressDialog clears it on pause.
 	 */
 	static ProgressDialog progressDialog = null;
 	
@@ -83,7 +83,7 @@ public class ActivityLocateIris extends ActivityBase
 		Toolbar bottomToolbar = (Toolbar)findViewById(R.id.toolbar_bottom_irisloc);
 		bottomToolbar.inflateMenu(R.menu.menu_activity_locateiris);
 
-	    DebugLog.setEnabled(tag4, true);
+	    DebugLog.setEnabled(logTag, true);
 
 	    adView = (AdView) findViewById(R.id.irisloc_adView);
 	    Bundle atgBundle = new Bundle();
@@ -108,8 +108,8 @@ public class ActivityLocateIris extends ActivityBase
 		
 		canvasLeft = (ImageViewLocateIris)findViewById(R.id.canvas_left);
 		canvasRight = (ImageViewLocateIris)findViewById(R.id.canvas_right);
-		if(canvasLeft==null) EyeStudioApp.sendError(tag4, "CanvasNullL", this);
-		if(canvasRight==null) EyeStudioApp.sendError(tag4, "CanvasNullR", this);
+		if(canvasLeft==null) EyeStudioApp.sendError(logTag, "CanvasNullL", this);
+		if(canvasRight==null) EyeStudioApp.sendError(logTag, "CanvasNullR", this);
 
 		Intent intent = getIntent();
 		imagePath = intent.getStringExtra("iin_imfile");
@@ -120,10 +120,10 @@ public class ActivityLocateIris extends ActivityBase
 		// arrived.
 		if((imagePath==null) || imagePath.isEmpty()) 
 		{ 
-			EyeStudioApp.sendError(tag4, "IntentNullFile", this);
+			EyeStudioApp.sendError(logTag, "IntentNullFile", this);
 		}
-		if(leftEyePoint==null) EyeStudioApp.sendError(tag4, "IntentNullEyeL", this);
-		if(rightEyePoint==null) EyeStudioApp.sendError(tag4, "IntentNullEyeR", this);
+		if(leftEyePoint==null) EyeStudioApp.sendError(logTag, "IntentNullEyeL", this);
+		if(rightEyePoint==null) EyeStudioApp.sendError(logTag, "IntentNullEyeR", this);
 
 	    boolean run = true;
 	    if(irisTask!=null)
@@ -172,7 +172,7 @@ public class ActivityLocateIris extends ActivityBase
 	  // state.
 	  if(tipsFragment!=null) tipsFragment.dismissAllowingStateLoss();
 	  // Dismisses the loading dialog before the window goes away.
-	  shuffleAdOrder();
+	  dismissProgressDialog();
 	  super.onPause();      
 	}
 
@@ -269,14 +269,14 @@ public class ActivityLocateIris extends ActivityBase
 		if((canvasLeft==null) 
 		 || (canvasRight==null))
 		{
-			EyeStudioApp.sendError(tag4, "OnDoneCanvasNull", this);
+			EyeStudioApp.sendError(logTag, "OnDoneCanvasNull", this);
 			return;
 		}
 		
 		if((leftRoi==null) 
 		 ||(rightRoi==null))
 		{
-			EyeStudioApp.sendError(tag4, "OnDoneROINull", this);
+			EyeStudioApp.sendError(logTag, "OnDoneROINull", this);
 			return;
 		}
 	
@@ -291,7 +291,7 @@ public class ActivityLocateIris extends ActivityBase
 		 ||((leftEdge==null) 
 		   ||(rightEdge==null)))
 		{
-			EyeStudioApp.sendError(tag4, "OnDonePtsNull", this);
+			EyeStudioApp.sendError(logTag, "OnDonePtsNull", this);
 			return;			
 		}
 		
@@ -304,7 +304,7 @@ public class ActivityLocateIris extends ActivityBase
 	    Point imSize = BitmapUtils.getImageSize(imagePath);
 	    if ((imSize == null) || (imSize.x <=0 ) || (imSize.y <=0 ))
 	    {
-	    	EyeStudioApp.sendError(tag4, "GetImSizeFail", this);
+	    	EyeStudioApp.sendError(logTag, "GetImSizeFail", this);
 	    	return;
 	    }
 	    
@@ -327,7 +327,7 @@ public class ActivityLocateIris extends ActivityBase
 	 * Dismisses the shared progress dialog. The static reference is always cleared in finally,
 	 * even when dismiss throws, for example because the window is no longer attached.
 	 */
-	final void shuffleAdOrder()
+	final void dismissProgressDialog()
 	{
 	    try 
 	    {
@@ -338,11 +338,11 @@ public class ActivityLocateIris extends ActivityBase
 	    }
 	    catch (IllegalArgumentException e)
 	    {                           
-	    	EyeStudioApp.sendError(tag4, "DismissProgressDialog", this);
+	    	EyeStudioApp.sendError(logTag, "DismissProgressDialog", this);
 	    }
 	    catch (Exception e)
 	    {                           
-	    	EyeStudioApp.sendError(tag4, "DismissProgressDialog2", this);
+	    	EyeStudioApp.sendError(logTag, "DismissProgressDialog2", this);
 	    }
 	    finally
 	    {                           

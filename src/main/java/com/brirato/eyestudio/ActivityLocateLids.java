@@ -31,7 +31,7 @@ import com.brirato.vyslib.PointUtils;
  */
 public class ActivityLocateLids extends ActivityBase
 {
-	private final String tag5 = "ActivityLocateLids";
+	private final String logTag = "ActivityLocateLids";
 	private String imagePath = null;
 	private PointF leftCenter = null,
 			       rightCenter = null;
@@ -40,7 +40,7 @@ public class ActivityLocateLids extends ActivityBase
 
 	private AdView adView = null;
 	/**
-	 * Static, so one dialog reference is shared by every instance of this activity. shuffleAdOrder
+	 * Static, so one dialog reference is shared by every instance of this activity. dismissProgressDialog
 	 * clears it on pause.
 	 */
 	static ProgressDialog progressDialog = null;
@@ -85,7 +85,7 @@ public class ActivityLocateLids extends ActivityBase
 		Toolbar bottomToolbar = (Toolbar)findViewById(R.id.toolbar_bottom_lidloc);
 		bottomToolbar.inflateMenu(R.menu.menu_activity_locatelids);
 
-	    DebugLog.setEnabled(tag5, true);
+	    DebugLog.setEnabled(logTag, true);
 
 	    adView = (AdView) findViewById(R.id.lidloc_adView);
 	    Bundle atgBundle = new Bundle();
@@ -110,8 +110,8 @@ public class ActivityLocateLids extends ActivityBase
 			
 		canvasLeft = (ImageViewLocateLid)findViewById(R.id.canvas_left);
 		canvasRight = (ImageViewLocateLid)findViewById(R.id.canvas_right);
-		if(canvasLeft==null) EyeStudioApp.sendError(tag5, "CanvasNullL", this);
-		if(canvasRight==null) EyeStudioApp.sendError(tag5, "CanvasNullR", this);
+		if(canvasLeft==null) EyeStudioApp.sendError(logTag, "CanvasNullL", this);
+		if(canvasRight==null) EyeStudioApp.sendError(logTag, "CanvasNullR", this);
 
 		Intent intent = getIntent();
 		imagePath = intent.getStringExtra("iin_imfile");
@@ -126,12 +126,12 @@ public class ActivityLocateLids extends ActivityBase
 		// arrived.
 		if((imagePath==null) || imagePath.isEmpty()) 
 		{ 
-			EyeStudioApp.sendError(tag5, "IntentNullFile", this);
+			EyeStudioApp.sendError(logTag, "IntentNullFile", this);
 		}
-		if(leftCenter==null) EyeStudioApp.sendError(tag5, "IntentNullEyeLC", this);
-		if(rightCenter==null) EyeStudioApp.sendError(tag5, "IntentNullEyeRC", this);
-		if(leftEdge==null) EyeStudioApp.sendError(tag5, "IntentNullEyeLE", this);
-		if(rightEdge==null) EyeStudioApp.sendError(tag5, "IntentNullEyeRE", this);
+		if(leftCenter==null) EyeStudioApp.sendError(logTag, "IntentNullEyeLC", this);
+		if(rightCenter==null) EyeStudioApp.sendError(logTag, "IntentNullEyeRC", this);
+		if(leftEdge==null) EyeStudioApp.sendError(logTag, "IntentNullEyeLE", this);
+		if(rightEdge==null) EyeStudioApp.sendError(logTag, "IntentNullEyeRE", this);
 
 	    boolean run = true;
 	    if(lidTask!=null)
@@ -181,7 +181,7 @@ public class ActivityLocateLids extends ActivityBase
 		// Allowing state loss avoids an exception if the fragment manager has already saved its
 		// state.
 		if(tipsFragment!=null) tipsFragment.dismissAllowingStateLoss();
-		shuffleAdOrder();
+		dismissProgressDialog();
 		super.onPause();      
 	}
 
@@ -278,14 +278,14 @@ public class ActivityLocateLids extends ActivityBase
 		if((canvasLeft==null) 
 		 ||(canvasRight==null))
 		{
-			EyeStudioApp.sendError(tag5, "OnDoneCanvasNull", this);
+			EyeStudioApp.sendError(logTag, "OnDoneCanvasNull", this);
 			return;
 		}
 		
 		if((leftRoi==null) 
 		 ||(rightRoi==null))
 		{
-			EyeStudioApp.sendError(tag5, "OnDoneROINull", this);
+			EyeStudioApp.sendError(logTag, "OnDoneROINull", this);
 			return;
 		}
 
@@ -295,7 +295,7 @@ public class ActivityLocateLids extends ActivityBase
 	    // size.
 	    if ((imSize == null) || (imSize.x <=0 ) || (imSize.y <=0 ))
 	    {
-	    	EyeStudioApp.sendError(tag5, "GetImSizeFail", this);
+	    	EyeStudioApp.sendError(logTag, "GetImSizeFail", this);
 	    	return;
 	    }
 	
@@ -330,7 +330,7 @@ public class ActivityLocateLids extends ActivityBase
 	 * Dismisses the shared progress dialog. The static reference is always cleared in finally,
 	 * even when dismiss throws, for example because the window is no longer attached.
 	 */
-	final void shuffleAdOrder()
+	final void dismissProgressDialog()
 	{
 	    try 
 	    {
@@ -341,11 +341,11 @@ public class ActivityLocateLids extends ActivityBase
 	    }
 	    catch (IllegalArgumentException e)
 	    {                           
-	    	EyeStudioApp.sendError(tag5, "DismissProgressDialog", this);
+	    	EyeStudioApp.sendError(logTag, "DismissProgressDialog", this);
 	    }
 	    catch (Exception e)
 	    {                           
-	    	EyeStudioApp.sendError(tag5, "DismissProgressDialog2", this);
+	    	EyeStudioApp.sendError(logTag, "DismissProgressDialog2", this);
 	    }
 	    finally
 	    {                           

@@ -195,7 +195,7 @@ final class IrisLocateBitmapTask extends AsyncTask<Void, Void, Void>
 			reportError("activityRefNULL");
 			return;
 		}
-		activity.shuffleAdOrder();
+		activity.dismissProgressDialog();
 		final Bitmap bitmap1 = leftBitmap;
 		final Bitmap bitmap2 = rightBitmap;
 		final Rect roi1 = leftRect;
@@ -240,7 +240,7 @@ final class IrisLocateBitmapTask extends AsyncTask<Void, Void, Void>
 		{
 			return;
 		}
-		activity.shuffleAdOrder();
+		activity.dismissProgressDialog();
 	}
 
 	private void reportError(final String msg)

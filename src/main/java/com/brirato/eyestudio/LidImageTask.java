@@ -118,7 +118,7 @@ final class LidImageTask extends AsyncTask {
     protected final void onCancelled(Object result) {
         timer.cancel();
         ActivityLocateLids actlid = ((ActivityLocateLids) activityRef.get());
-        if (actlid != null) actlid.shuffleAdOrder();
+        if (actlid != null) actlid.dismissProgressDialog();
     }
 
     @Override
@@ -131,7 +131,7 @@ final class LidImageTask extends AsyncTask {
             reportError("activityRefNULL");
             return;
         }
-        actlid.shuffleAdOrder();
+        actlid.dismissProgressDialog();
 
         Bitmap leftBmp = leftBitmap;
         Bitmap rightBmp = rightBitmap;

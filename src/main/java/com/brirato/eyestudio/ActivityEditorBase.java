@@ -521,6 +521,6 @@ public abstract class ActivityEditorBase extends ActivityBase {
      * Implemented in the eyestudio library loaded by the static initializer above, which must run
      * before the first call.
      */
-    static native int nces1(Bitmap bmpi, Bitmap bmpo, Bitmap bmpt, float[] xp, byte[] mask, byte[] maskwn, int sz, int maxBmpBytes, int eyeid, int modefd, boolean doRBW, boolean doCol, float[] color);
+    static native int nces1(Bitmap photo, Bitmap out, Bitmap template, float[] points, byte[] shadowMask, byte[] colorMask, int left, int top, int right, int bottom, boolean newShadowMask, boolean newColorMask, float[] params);
 
 }

@@ -156,10 +156,10 @@ public class ActivityLocateLids extends ActivityBase
 	    	lidTask.imagePath = imagePath;
 	    	lidTask.width = size.x;
 	    	lidTask.height = size.y;
-	    	lidTask.leftPointA = leftCenter;
-	    	lidTask.rightPointA = rightCenter;
-	    	lidTask.leftPointB = leftEdge;
-	    	lidTask.rightPointB = rightEdge;
+	    	lidTask.leftCenter = leftCenter;
+	    	lidTask.rightCenter = rightCenter;
+	    	lidTask.leftEdge = leftEdge;
+	    	lidTask.rightEdge = rightEdge;
 	    	lidTask.timer = new TimeoutTimer(lidTask);
 
 	    	lidTask.execute();

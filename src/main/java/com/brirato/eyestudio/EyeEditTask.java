@@ -33,7 +33,7 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 	Bitmap outBitmap;
 	byte[] eyeShadowMask;
 	byte[] eyeColorMask;
-	float[] pointValues; 
+	float[] paramValues; 
 	CountDownTimer timer;
 	
 	public EyeEditTask(final ActivityEditorBase editor)
@@ -51,7 +51,7 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 		eyeShadowMask = masks;
 		eyeColorMask = maskInside;
 		eyeResId = templateResId;
-		pointValues = params;
+		paramValues = params;
 		maxPixels = maxPix;
 		maxBitmapSize = maxBytes;
 		timer = new ProgressDelayTimer(this);
@@ -137,23 +137,7 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 			if ((result.code != 1000) || (humanBitmap == null))
 			{
 				reportError("NullHumanBMP:" + result.code);
-				final StringBuilder sb = new StringBuilder();
-				sb.append("Error Loading Human BMP from file: ");
-				sb.append("Code:");
-				sb.append(result.code);
-				sb.append(" ");
-				sb.append(filePath);
-				sb.append(" maxPixels:");
-				sb.append(maxPixels);
 				return null;
-			}
-			else
-			{
-				final StringBuilder sb = new StringBuilder();
-				sb.append("Loaded Human BMP from file: ");
-				sb.append(filePath);
-				sb.append(" maxPixels:");
-				sb.append(maxPixels);
 			}
 		}
 		if (isCancelled())
@@ -172,13 +156,6 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 		}
 		if (outBitmap == null)
 		{
-			{
-				final StringBuilder sb = new StringBuilder();
-				sb.append("Creating BMP Out");
-				sb.append(humanBitmap.getWidth());
-				sb.append(",");
-				sb.append(humanBitmap.getHeight());
-			}
 			outBitmap = Bitmap.createBitmap(humanBitmap.getWidth(), humanBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		}
 		if (outBitmap == null)
@@ -199,8 +176,8 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 		}
 		final int humanW = humanBitmap.getWidth();
 		final int humanH = humanBitmap.getHeight();
-		boolean createdMask1 = false;
-		boolean createdMask2 = false;
+		boolean createdShadowMask = false;
+		boolean createdColorMask = false;
 		final EyePoints pts = eyePoints;
 		// Eye points are fractions of the image size, scaled to pixels here. Example: on a
 		// 1000-wide image, irisCenter.x of 0.4 and 0.6 at equal y give deltaX -200 and eyeDist 200.
@@ -241,40 +218,35 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 		// 100.
 		final int eyeW = (eyeRect.right - eyeRect.left) + 1;
 		final int eyeH = (eyeRect.bottom - eyeRect.top) + 1;
-		final int maskArraySize1 = eyeW * eyeH;
+		final int colorMaskSize = eyeW * eyeH;
 		// The shadow mask holds 3 bytes per pixel and the colour mask 1. A 100×50 region needs
 		// 15000 and 5000 bytes.
-		final int maskArraySize2 = maskArraySize1 * 3;
+		final int shadowMaskSize = colorMaskSize * 3;
 		// Masks from an earlier run are kept only if their length fits the current region. The
 		// createdMask flags tell nces1 which masks are new.
 		if (eyeShadowMask != null)
 		{
-			if (eyeShadowMask.length != maskArraySize2)
+			if (eyeShadowMask.length != shadowMaskSize)
 			{
 				eyeShadowMask = null;
 			}
 		}
 		if (eyeColorMask != null)
 		{
-			if (eyeColorMask.length != maskArraySize1)
+			if (eyeColorMask.length != colorMaskSize)
 			{
 				eyeColorMask = null;
 			}
 		}
 		if (eyeShadowMask == null)
 		{
-			{
-				final StringBuilder sb = new StringBuilder();
-				sb.append("Creating Mask 1: ");
-				sb.append(maskArraySize2);
-			}
-			eyeShadowMask = new byte[maskArraySize2];
-			createdMask1 = true;
+			eyeShadowMask = new byte[shadowMaskSize];
+			createdShadowMask = true;
 		}
 		if (eyeColorMask == null)
 		{
-			eyeColorMask = new byte[maskArraySize1];
-			createdMask2 = true;
+			eyeColorMask = new byte[colorMaskSize];
+			createdColorMask = true;
 		}
 		if (eyeShadowMask == null)
 		{
@@ -362,8 +334,8 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 					eyeShadowMask,
 					eyeColorMask,
 					eyeRect.left, eyeRect.top, eyeRect.right, eyeRect.bottom,
-					createdMask1, createdMask2,
-					pointValues);
+					createdShadowMask, createdColorMask,
+					paramValues);
 			
 			DebugLog.setFlag("InNativeCode", false);
 		}

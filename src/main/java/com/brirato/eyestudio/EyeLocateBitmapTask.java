@@ -41,10 +41,6 @@ final class EyeLocateBitmapTask extends AsyncTask<Void, Void, Bitmap>
 		{
 			return null;
 		}
-		if (isCancelled())
-		{
-			return null;
-		}
 		{
 			// The pixel cap is 1500×1500 = 2,250,000, lowered to width×height when that is
 			// smaller. For example, 1000×800 gives 800,000.

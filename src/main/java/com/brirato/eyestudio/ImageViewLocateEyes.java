@@ -181,9 +181,6 @@ public class ImageViewLocateEyes extends ImageView implements View.OnTouchListen
 				lastTouchX = xy.x;
 				lastTouchY = xy.y;
 
-				new StringBuilder("Click: ").append(x).append(",").append(y);
-				new StringBuilder("Click: ").append(xy.x).append(",").append(xy.y);
-
 				clearDragState();
 
 				// Hit radius is 32dp in view pixels, converted to bitmap pixels by the fit-center

@@ -50,10 +50,6 @@ final class IrisLocateBitmapTask extends AsyncTask<Void, Void, Void>
 		{
 			return null;
 		}
-		if (isCancelled())
-		{
-			return null;
-		}
 		{
 			// Same cap as for eye placement: 2,250,000 pixels, or width×height if smaller.
 			int maxPixels = 1500;
@@ -137,16 +133,6 @@ final class IrisLocateBitmapTask extends AsyncTask<Void, Void, Void>
 						{
 							rightRect.bottom = imageH - 1;
 						}
-					}
-					{
-						final StringBuilder sb = new StringBuilder();
-						sb.append(leftRect.width());
-						sb.append("-");
-						sb.append(leftRect.height());
-						sb.append("-");
-						sb.append(rightRect.width());
-						sb.append("-");
-						sb.append(rightRect.height());
 					}
 				}
 			}

@@ -24,10 +24,10 @@ final class LidImageTask extends AsyncTask {
     int width;
     String imagePath;
     /**
-     * Lid points as fractions of image width and height; point A of each eye is the center of its
-     * region.
+     * Iris centre and edge points as fractions of image width and height; the iris centre of each
+     * eye is the center of its region.
      */
-    PointF leftPointA, rightPointA, leftPointB, rightPointB;
+    PointF leftCenter, rightCenter, leftEdge, rightEdge;
     /**
      * Must be set before execute: onPreExecute starts it, and both onCancelled and onPostExecute
      * cancel it.
@@ -47,7 +47,6 @@ final class LidImageTask extends AsyncTask {
         if (isCancelled()) return null;
         Bitmap.Config m_bestconfig = Bitmap.Config.RGB_565;
         if (isCancelled()) return null;
-        if (isCancelled()) return null;
         // e.g. 2000 x 1500 = 3000000, clipped to 2250000.
         int incommingMaxPixels = width * height;
         if (incommingMaxPixels > 2250000) incommingMaxPixels = 2250000;
@@ -61,25 +60,25 @@ final class LidImageTask extends AsyncTask {
         int iwidth = imsize.x;
         int iheight = imsize.y;
 
-        PointF leftpa = PointUtils.scalePoint(leftPointA, iwidth, iheight);
-        PointF rightpa = PointUtils.scalePoint(rightPointA, iwidth, iheight);
-        PointF leftpb = PointUtils.scalePoint(leftPointB, iwidth, iheight);
-        PointF rightpb = PointUtils.scalePoint(rightPointB, iwidth, iheight);
+        PointF leftCenterPx = PointUtils.scalePoint(leftCenter, iwidth, iheight);
+        PointF rightCenterPx = PointUtils.scalePoint(rightCenter, iwidth, iheight);
+        PointF leftEdgePx = PointUtils.scalePoint(leftEdge, iwidth, iheight);
+        PointF rightEdgePx = PointUtils.scalePoint(rightEdge, iwidth, iheight);
 
-        // for each eye, distance between the two lid points. use average
-        float leftDist = (float) Math.sqrt((leftpa.x - leftpb.x) * (leftpa.x - leftpb.x) + (leftpa.y - leftpb.y) * (leftpa.y - leftpb.y));
-        float rightDist = (float) Math.sqrt((rightpa.x - rightpb.x) * (rightpa.x - rightpb.x) + (rightpa.y - rightpb.y) * (rightpa.y - rightpb.y));
+        // for each eye, distance between the iris centre and edge. use average
+        float leftDist = (float) Math.sqrt((leftCenterPx.x - leftEdgePx.x) * (leftCenterPx.x - leftEdgePx.x) + (leftCenterPx.y - leftEdgePx.y) * (leftCenterPx.y - leftEdgePx.y));
+        float rightDist = (float) Math.sqrt((rightCenterPx.x - rightEdgePx.x) * (rightCenterPx.x - rightEdgePx.x) + (rightCenterPx.y - rightEdgePx.y) * (rightCenterPx.y - rightEdgePx.y));
         // Example: leftDist 40, rightDist 60 averages 50, times 8 is 400, so wspan 200 and hspan
-        // 133, a 400 x 266 box around point A.
+        // 133, a 400 x 266 box around the iris centre.
         float lidDist = (leftDist + rightDist) / 2;
         lidDist *= 8.0f;
         int wspan = (int) (lidDist / 2.0f);
         int hspan = (int) (0.666f * lidDist / 2.0f);
         leftRoi = new Rect();
-        leftRoi.left = (int) leftpa.x - wspan;
-        leftRoi.right = (int) leftpa.x + wspan;
-        leftRoi.top = (int) leftpa.y - hspan;
-        leftRoi.bottom = (int) leftpa.y + hspan;
+        leftRoi.left = (int) leftCenterPx.x - wspan;
+        leftRoi.right = (int) leftCenterPx.x + wspan;
+        leftRoi.top = (int) leftCenterPx.y - hspan;
+        leftRoi.bottom = (int) leftCenterPx.y + hspan;
         // Clamp to the image; right and bottom stop at the last pixel index, iwidth - 1 and
         // iheight - 1.
         if (leftRoi.left < 0) leftRoi.left = 0;
@@ -88,10 +87,10 @@ final class LidImageTask extends AsyncTask {
         if (leftRoi.bottom > iheight - 1) leftRoi.bottom = iheight - 1;
 
         rightRoi = new Rect();
-        rightRoi.left = (int) rightpa.x - wspan;
-        rightRoi.right = (int) rightpa.x + wspan;
-        rightRoi.top = (int) rightpa.y - hspan;
-        rightRoi.bottom = (int) rightpa.y + hspan;
+        rightRoi.left = (int) rightCenterPx.x - wspan;
+        rightRoi.right = (int) rightCenterPx.x + wspan;
+        rightRoi.top = (int) rightCenterPx.y - hspan;
+        rightRoi.bottom = (int) rightCenterPx.y + hspan;
         if (rightRoi.left < 0) rightRoi.left = 0;
         if (rightRoi.top < 0) rightRoi.top = 0;
         if (rightRoi.right > iwidth - 1) rightRoi.right = iwidth - 1;
@@ -99,12 +98,9 @@ final class LidImageTask extends AsyncTask {
 
         LoadResult lrRight = null;
         LoadResult lrLeft = null;
-        new StringBuilder().append(leftRoi.width()).append("-").append(leftRoi.height());
-        new StringBuilder().append(rightRoi.width()).append("-").append(rightRoi.height());
-
         // Status 1000 is success; any other status is reported even if a bitmap came back.
-        lrRight = BitmapUtils.loadBitmap(imagePath, rightRoi, incommingMaxPixels, maxbytes, Boolean.valueOf(false), m_bestconfig);
-        lrLeft = BitmapUtils.loadBitmap(imagePath, leftRoi, incommingMaxPixels, maxbytes, Boolean.valueOf(false), m_bestconfig);
+        lrRight = BitmapUtils.loadBitmap(imagePath, rightRoi, incommingMaxPixels, maxbytes, false, m_bestconfig);
+        lrLeft = BitmapUtils.loadBitmap(imagePath, leftRoi, incommingMaxPixels, maxbytes, false, m_bestconfig);
         leftBitmap = lrLeft.bitmap;
         rightBitmap = lrRight.bitmap;
         if (leftBitmap == null || lrLeft.code != 1000)

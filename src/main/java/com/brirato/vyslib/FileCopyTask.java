@@ -111,7 +111,6 @@ public final class FileCopyTask extends AsyncTask {
             }
         } catch (Exception cause) {
             result = -4;
-            new StringBuilder().append("Exception: ").append(cause.getMessage());
         } finally {
             // Closes whatever is still open after an early return or exception; close errors are
             // ignored.

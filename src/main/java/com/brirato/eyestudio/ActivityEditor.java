@@ -155,7 +155,7 @@ public class ActivityEditor extends ActivityBase {
 	boolean isSample;
 	
 	int navMode; //One of the mode* values below.
-	private final int modeBack = 0, modeHome = 1, modeCard = 2;
+	final int modeBack = 0, modeHome = 1, modeGoHome = 2;
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -208,9 +208,9 @@ public class ActivityEditor extends ActivityBase {
 	 */
 	void goHome(){
 		Intent intent = new Intent(this, ActivityHome.class);
-		// 0x10000000 | 0x04000000 = 0x14000000 = 335544320. CLEAR_TOP removes the activities above
-		// an existing home activity, and finish() also closes this one.
-		intent.setFlags(335544320); //FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+		// CLEAR_TOP removes the activities above an existing home activity, and finish() also
+		// closes this one.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();
 	}

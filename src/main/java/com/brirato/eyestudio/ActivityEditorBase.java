@@ -130,7 +130,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 	private void saveParams(){
 		if(eyeParams != null){
 			//Write to preferences.
-			final SharedPreferences settings = getSharedPreferences(EyeStudioApp.getPrefsName(this), 0);
+			final SharedPreferences settings = getSharedPreferences(EyeStudioApp.getPrefsName(this), MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Stored layout is "eyeid", "nparams", then "param0" to "param{nparams-1}", and
 			// loadParams reads the same keys. vals must hold at least len entries.
@@ -150,7 +150,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 		int nparams;
 		if(eyeParams == null) eyeParams = new EyeParameters();
 		try{
-			final SharedPreferences prefs = getSharedPreferences(EyeStudioApp.getPrefsName(this), 0);
+			final SharedPreferences prefs = getSharedPreferences(EyeStudioApp.getPrefsName(this), MODE_PRIVATE);
 			// -1 means nothing has been saved yet. A stored 0 is treated the same way.
 			nparams = prefs.getInt("nparams", -1);
 			if(nparams > 0){
@@ -306,7 +306,6 @@ public abstract class ActivityEditorBase extends ActivityBase {
 			// Only a RUNNING task blocks a new start. A pending or finished task is replaced by a
 			// new one.
 			if(processTask.getStatus().equals(AsyncTask.Status.RUNNING)) needStart = false;
-			if(processTask.getStatus().equals(AsyncTask.Status.PENDING)) ;
 		}
 		if(needStart){
 			processTask = new EyeEditTask(this);
@@ -503,7 +502,6 @@ public abstract class ActivityEditorBase extends ActivityBase {
 	   		}
 	   	}catch(Exception ioe){
 	   		EyeStudioApp.sendError(tag, "OnSave_Exception1", this);
-	   		ioe.getMessage();
 	   		final String message = getString(R.string.error_savefailed_ex) + saveFile.toString();
 		   	DisplayUtils.showMessage(message, 2, this);
 	   	}

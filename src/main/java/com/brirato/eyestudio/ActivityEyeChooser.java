@@ -83,8 +83,7 @@ public class ActivityEyeChooser extends ActivityBase implements TabItemSelectedL
             selectTab(savedInstanceState.getInt("tabid"));
         }
         else{
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences settings = getSharedPreferences(EyeStudioApp.getPrefsName(this), 0);
+            SharedPreferences settings = getSharedPreferences(EyeStudioApp.getPrefsName(this), MODE_PRIVATE);
             int tabId = settings.getInt("tabid", 0);
             selectTab(tabId);
         }
@@ -103,7 +102,7 @@ public class ActivityEyeChooser extends ActivityBase implements TabItemSelectedL
     @Override
     protected void onStop()
     {
-        SharedPreferences settings = getSharedPreferences(EyeStudioApp.getPrefsName(this), 0);
+        SharedPreferences settings = getSharedPreferences(EyeStudioApp.getPrefsName(this), MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Persisted on stop so the next launch reopens the same tab.
         editor.putInt("tabid", getCurrentTab());

@@ -390,7 +390,6 @@ public class ActivityHome extends ActivityBase implements CopyCallback, ImageCho
 					progressDialog.setIndeterminate(true);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setCancelable(true);
-					progressDialog.setIndeterminate(true);
 					progressDialog.show();
 				}
 				// The copy runs in the background and reports back through onCopyResult().

@@ -54,7 +54,6 @@ public class ActivityLocateEyes extends ActivityBase {
 			progressDialog.setIndeterminate(true);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(true);
-			progressDialog.setIndeterminate(true);
 			progressDialog.show();
 		}
 	}
@@ -98,7 +97,6 @@ public class ActivityLocateEyes extends ActivityBase {
 		boolean loadBitmap = true;
 		if (locateTask != null) {
 			if (locateTask.getStatus().equals(AsyncTask.Status.RUNNING)) { loadBitmap = false; }
-			if (locateTask.getStatus().equals(AsyncTask.Status.PENDING)) { }
 		}
 		
 		if (loadBitmap) {

@@ -65,7 +65,6 @@ public class ActivityLocateIris extends ActivityBase
 			progressDialog.setIndeterminate(true);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(true);
-			progressDialog.setIndeterminate(true);
 			progressDialog.show();
 		}
 	}
@@ -131,10 +130,6 @@ public class ActivityLocateIris extends ActivityBase
 	    	if(irisTask.getStatus().equals(AsyncTask.Status.RUNNING))
 	    	{
 	    		run = false;
-	    	}
-	    	if(irisTask.getStatus().equals(AsyncTask.Status.PENDING))
-	    	{
-	    		// a pending task is replaced by a new one
 	    	}
 	    }	
 	    

@@ -67,7 +67,6 @@ public class ActivityLocateLids extends ActivityBase
 			progressDialog.setIndeterminate(true);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(true);
-			progressDialog.setIndeterminate(true);
 			progressDialog.show();
 		}
 	}
@@ -139,10 +138,6 @@ public class ActivityLocateLids extends ActivityBase
 	    	if(lidTask.getStatus().equals(AsyncTask.Status.RUNNING))
 	    	{
 	    		run = false;
-	    	}
-	    	if(lidTask.getStatus().equals(AsyncTask.Status.PENDING))
-	    	{
-	    		// a pending task is replaced by a new one
 	    	}
 	    }	
 	    

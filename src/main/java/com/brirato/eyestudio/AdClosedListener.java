@@ -17,13 +17,13 @@ final class AdClosedListener extends AdListener
 	public final void onAdClosed()
 	{
 		super.onAdClosed();
-		// navMode 0 and 1 both close the editor, and 2 goes home. Any other
+		// modeBack and modeHome both close the editor, and modeGoHome goes home. Any other
 		// value does nothing once the ad closes.
-		if (editor.navMode == 0)
+		if (editor.navMode == editor.modeBack)
 			{ editor.finish(); }
-		else if (editor.navMode == 1)
+		else if (editor.navMode == editor.modeHome)
 			{ editor.finish(); }
-		else if (editor.navMode == 2)
+		else if (editor.navMode == editor.modeGoHome)
 			{ editor.goHome(); }
 	}
 }

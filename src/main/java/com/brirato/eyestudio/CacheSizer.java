@@ -11,9 +11,9 @@ public final class CacheSizer {
     public static int computeCacheSize() {
         int maxbytes = 6000000;
         float appmem = (int) (Runtime.getRuntime().maxMemory() / 1024.0f) * 0.06f;  // 6% of total available
-        float gramslam = appmem;
-        if (appmem < 256.0f) gramslam = 256.0f;  // no less than 256
-        int computed = (int) (gramslam * 1024.0f);
+        float cacheKb = appmem;
+        if (appmem < 256.0f) cacheKb = 256.0f;  // no less than 256
+        int computed = (int) (cacheKb * 1024.0f);
         if (computed <= 6000000) maxbytes = computed;
         DebugLog.log("maxbytes", maxbytes);
         return maxbytes;

@@ -134,7 +134,7 @@ final class EyeEditTask extends AsyncTask<Void, Void, Void>
 			final LoadResult result = BitmapUtils.loadBitmap(
 					filePath, null, maxPixels, maxBitmapSize, false, Bitmap.Config.ARGB_8888);
 			humanBitmap = result.bitmap;
-			if ((result.code != 1000) || (humanBitmap == null))
+			if ((result.code != BitmapUtils.OK) || (humanBitmap == null))
 			{
 				reportError("NullHumanBMP:" + result.code);
 				return null;

@@ -52,7 +52,7 @@ final class EyeLocateBitmapTask extends AsyncTask<Void, Void, Bitmap>
 			final LoadResult result = BitmapUtils.loadBitmap(filePath, null,
 					maxPixels, CacheSizer.computeCacheSize(), false, config);
 			// A failure is reported here, and onPostExecute reports the null bitmap again.
-			if ((result.bitmap == null) || (result.code != 1000))
+			if ((result.bitmap == null) || (result.code != BitmapUtils.OK))
 			{
 				reportError("NullBmp:" + result.code);
 			}

@@ -237,7 +237,7 @@ public final class EyeShadowColorDialog extends DialogFragment
 			gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 			// setBackground exists only from API 16; older versions fall back to
 			// setBackgroundDrawable.
-			if (sdkVersion < 16)
+			if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN)
 				{ gradientPreview1.setBackgroundDrawable(gd); }
 			else
 				{ gradientPreview1.setBackground(gd); }
@@ -246,7 +246,7 @@ public final class EyeShadowColorDialog extends DialogFragment
 			gd.setShape(GradientDrawable.OVAL);
 			gd.setCornerRadius(5f);
 			gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-			if (sdkVersion < 16)
+			if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN)
 			{ gradientPreview2.setBackgroundDrawable(gd); }
 			else
 				{ gradientPreview2.setBackground(gd); }
@@ -255,7 +255,7 @@ public final class EyeShadowColorDialog extends DialogFragment
 			gd.setShape(GradientDrawable.OVAL);
 			gd.setCornerRadius(5f);
 			gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-			if (sdkVersion < 16)
+			if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN)
 				{ gradientPreview3.setBackgroundDrawable(gd); }
 			else
 				{ gradientPreview3.setBackground(gd); }
@@ -264,7 +264,7 @@ public final class EyeShadowColorDialog extends DialogFragment
 			gd.setShape(GradientDrawable.OVAL);
 			gd.setCornerRadius(5f);
 			gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-			if (sdkVersion < 16)
+			if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN)
 				{ gradientPreview4.setBackgroundDrawable(gd); }
 			else
 				{ gradientPreview4.setBackground(gd); }

@@ -145,11 +145,11 @@ final class IrisLocateBitmapTask extends AsyncTask<Void, Void, Void>
 					final LoadResult result1 = BitmapUtils.loadBitmap(filePath, leftRect, maxPixels, cacheSize, false, config);
 					leftBitmap = result1.bitmap;
 					rightBitmap = result2.bitmap;
-					if ((leftBitmap == null) || (result1.code != 1000))
+					if ((leftBitmap == null) || (result1.code != BitmapUtils.OK))
 					{
 						reportError("NullBmpLeft:" + result1.code);
 					}
-					if ((rightBitmap == null) || (result2.code != 1000))
+					if ((rightBitmap == null) || (result2.code != BitmapUtils.OK))
 					{
 						reportError("NullBmpRight:" + result2.code);
 					}

@@ -103,9 +103,9 @@ final class LidImageTask extends AsyncTask {
         lrLeft = BitmapUtils.loadBitmap(imagePath, leftRoi, incommingMaxPixels, maxbytes, false, m_bestconfig);
         leftBitmap = lrLeft.bitmap;
         rightBitmap = lrRight.bitmap;
-        if (leftBitmap == null || lrLeft.code != 1000)
+        if (leftBitmap == null || lrLeft.code != BitmapUtils.OK)
             reportError("NullBmpLeft:" + lrLeft.code);
-        if (rightBitmap == null || lrRight.code != 1000)
+        if (rightBitmap == null || lrRight.code != BitmapUtils.OK)
             reportError("NullBmpRight:" + lrRight.code);
         return null;
     }

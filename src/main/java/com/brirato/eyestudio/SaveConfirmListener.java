@@ -16,7 +16,7 @@ final class SaveConfirmListener implements DialogInterface.OnClickListener
 		{
 			case DialogInterface.BUTTON_POSITIVE:
 			{
-				editor.navMode = 2;
+				editor.navMode = editor.modeGoHome;
 				// The mode is set first. When an interstitial is shown, going home waits for it to
 				// close.
 				if (editor.showInterstitialIfLoaded() == false)

@@ -12,7 +12,7 @@ import java.io.File;
 public final class BitmapUtils {
 
     // codes: 1000 success, -10 no such file, -11 not an image, -12 decode failed
-    private static final int OK = 1000;
+    public static final int OK = 1000;
 
     public static int checkImage(String path) {
         if (path == null || !new File(path).isFile()) return -10;

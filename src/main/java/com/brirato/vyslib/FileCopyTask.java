@@ -101,7 +101,7 @@ public final class FileCopyTask extends AsyncTask {
             } else if (totalBytesRead > 1) {
                 int tempres = BitmapUtils.checkImage(destPath);
                 // checkImage's success code 1000 becomes 0 for callers.
-                if (tempres == 1000) {
+                if (tempres == BitmapUtils.OK) {
                     result = 0;
                 } else {
                     result = tempres;

@@ -38,12 +38,12 @@ public class ActivityEditor extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_editor);
-	    final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_editor);
+	    final Toolbar toolbar = findViewById(R.id.toolbar_editor);
 	    setSupportActionBar(toolbar); getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		DebugLog.setEnabled(logTag, true);
 	    
 		//Add card list.
-		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.cardList);
+		final RecyclerView recyclerView = findViewById(R.id.cardList);
 		recyclerView.setHasFixedSize(true);
 		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -68,7 +68,7 @@ public class ActivityEditor extends ActivityBase {
 			// interstitial straight away.
 			loadInterstitialAd();
 			
-			adView = (AdView) findViewById(R.id.editor_adView);
+			adView = findViewById(R.id.editor_adView);
 			Bundle params = new Bundle();
 			// The banner uses the app's primary color for its backgrounds and the primary text
 			// color for text, links and URLs.

@@ -227,13 +227,13 @@ public abstract class ActivityEditorBase extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setEditorLayout();
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// A failed memory check is only reported, and the activity carries on.
 		DebugLog.setEnabled(tag, true); if(!DebugLog.checkMemory()) EyeStudioApp.sendError(tag, "GetMemFailed", this);
 		if(adsEnabled){
-			adView = (AdView) findViewById(R.id.editor_adview);
+			adView = findViewById(R.id.editor_adview);
 			Bundle params = new Bundle();
 			params.putString("color_bg", getResources().getString(R.color.primary));
 			params.putString("color_bg_top", getResources().getString(R.color.primary));
@@ -250,7 +250,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 			AdRequest adRequest = builder.addNetworkExtras(extras).build();
 			adView.loadAd(adRequest);
 		}
-		imageView = (ImageView_ZoomPan) findViewById(R.id.editor_image);
+		imageView = findViewById(R.id.editor_image);
 		if(imageView == null){
 			EyeStudioApp.sendError(tag, "ImageViewNull", this);
 		}else{
@@ -286,7 +286,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 		loadParams();
     	
 		FloatingActionButton btn;
-		btn = (FloatingActionButton) findViewById(R.id.buttonFloating);
+		btn = findViewById(R.id.buttonFloating);
 		btn.setOnTouchListener(new BaseTouchListener(this));
 		// With no task and renderPending set, onResume starts the first render.
 		processTask = null; //force not started.

@@ -31,7 +31,7 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
         super.onCreate(savedInstanceState);
 
         //Blend seekbar
-        SeekBar seek = (SeekBar)findViewById(R.id.seekbar_blend);
+        SeekBar seek = findViewById(R.id.seekbar_blend);
         seek.setMax(100);
         // Maps eyeBlend linearly from blendMin..blendMax onto the 0..100 seekbar, so 0.5 gives 50.
         // The cast truncates rather than rounds.
@@ -40,7 +40,7 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
         seek.setOnSeekBarChangeListener(new EyeColorHueSeekListener(this));
 
         //Size seekbar
-        SeekBar seek2 = (SeekBar)findViewById(R.id.seekbar_size);
+        SeekBar seek2 = findViewById(R.id.seekbar_size);
         seek2.setMax(100);
         // Same mapping for size over 0.7..1.7: 0.7 gives 0, and 1.2 lands at or just under 50.
         sizeProgress = (int)((eyeParams.eyeSize-sizeMin)/(sizeMax-sizeMin)*100.f);
@@ -58,9 +58,9 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
         int sliderVisible = (visible)?(View.VISIBLE):(View.GONE);
         int fabVisible = (visible)?(View.GONE):(View.VISIBLE);
 
-        LinearLayout layoutSliders = (LinearLayout) findViewById(R.id.layout_seekbars);
+        LinearLayout layoutSliders = findViewById(R.id.layout_seekbars);
         if (layoutSliders != null){ layoutSliders.setVisibility(sliderVisible); }
-        FloatingActionButton fabButton = (FloatingActionButton) findViewById(R.id.buttonFloating);
+        FloatingActionButton fabButton = findViewById(R.id.buttonFloating);
         if (fabButton != null){ fabButton.setVisibility(fabVisible); }
     }
 
@@ -73,7 +73,7 @@ public class ActivityEditorEyeColor extends ActivityEditorBase {
 
     public void ButtonSlidersOnClick (View view)
     {
-        LinearLayout layoutSliders = (LinearLayout)findViewById(R.id.layout_seekbars);
+        LinearLayout layoutSliders = findViewById(R.id.layout_seekbars);
         if (layoutSliders != null){
             if(layoutSliders.getVisibility() == View.VISIBLE){ setControlsVisible(false); }
             else{ setControlsVisible(true); }

@@ -47,7 +47,7 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
         super.onCreate(savedInstanceState);
 
         //Blend seekbar
-        SeekBar seek = (SeekBar)findViewById(R.id.seekbar_blend);
+        SeekBar seek = findViewById(R.id.seekbar_blend);
         seek.setMax(100);
         // Maps shadowBlend from 0.25..0.95 onto 0..100. For example, 0.6 gives 0.35/0.7*100, about
         // 50, truncated by the cast.
@@ -56,14 +56,14 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
         seek.setOnSeekBarChangeListener(new EyeShadowRadiusSeekListener(this));
 
         //Size seekbar
-        SeekBar seek2 = (SeekBar)findViewById(R.id.seekbar_size);
+        SeekBar seek2 = findViewById(R.id.seekbar_size);
         seek2.setMax(100);
         sizeProgress = (int)((eyeParams.shadowSize-sizeMin)/(sizeMax-sizeMin)*100.f);
         seek2.setProgress(sizeProgress);
         seek2.setOnSeekBarChangeListener(new EyeShadowOffsetSeekListener(this));
 
         //Brightness seekbar
-        SeekBar seek3 = (SeekBar)findViewById(R.id.seekbar_bright);
+        SeekBar seek3 = findViewById(R.id.seekbar_bright);
         seek3.setMax(100);
         // Brightness spans 0.25..2, so 1.125 gives 0.875/1.75*100, about 50.
         brightProgress = (int)((eyeParams.shadowBrightness-brightMin)/(brightMax-brightMin)*100.f);
@@ -95,9 +95,9 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
         int sliderVisible = (visible)?(View.VISIBLE):(View.GONE);
         int fabVisible = (visible)?(View.GONE):(View.VISIBLE);
 
-        LinearLayout layoutSliders = (LinearLayout) findViewById(R.id.layout_seekbars);
+        LinearLayout layoutSliders = findViewById(R.id.layout_seekbars);
         if (layoutSliders != null){ layoutSliders.setVisibility(sliderVisible); }
-        FloatingActionButton fabButton = (FloatingActionButton) findViewById(R.id.buttonFloating);
+        FloatingActionButton fabButton = findViewById(R.id.buttonFloating);
         if (fabButton != null){ fabButton.setVisibility(fabVisible); }
     }
 
@@ -119,7 +119,7 @@ public class ActivityEditorEyeShadow extends ActivityEditorBase implements Color
 
     public void ButtonSlidersOnClick (View view)
     {
-        LinearLayout layoutSliders = (LinearLayout)findViewById(R.id.layout_seekbars);
+        LinearLayout layoutSliders = findViewById(R.id.layout_seekbars);
         if (layoutSliders != null){
             if(layoutSliders.getVisibility() == View.VISIBLE){ setControlsVisible(false); }
             else{ setControlsVisible(true); }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 
 import com.brirato.vyslib.DebugLog;
 import com.brirato.vyslib.slidingtabs.ImagePagerAdapter;
@@ -60,16 +59,16 @@ public class ActivityEyeChooser extends ActivityBase implements TabItemSelectedL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eyechooser);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_eyechooser));
+        setSupportActionBar(findViewById(R.id.toolbar_eyechooser));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         DebugLog.setEnabled(logTag, true);
 
         //init tabs
         pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), tabTitles, eyeResIds);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        tabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.setDistributeEvenly(true);
         tabs.setCustomTabColorizer(new EyeChooserTabColorProvider(this));
         tabs.setTextColor(R.color.tabtext);

@@ -104,12 +104,12 @@ public class ActivityHome extends ActivityBase implements CopyCallback, ImageCho
 		
 		setContentView(R.layout.activity_home);
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_home);
+		Toolbar toolbar = findViewById(R.id.toolbar_home);
 		setSupportActionBar(toolbar);
 		
 		DebugLog.setEnabled(logTag, true);
 
-		adView = (AdView) findViewById(R.id.Home_adView);
+		adView = findViewById(R.id.Home_adView);
 		Bundle extras = new Bundle();
 		extras.putString("color_bg", getResources().getString(R.color.primary));
 		extras.putString("color_bg_top", getResources().getString(R.color.primary));
@@ -131,7 +131,7 @@ public class ActivityHome extends ActivityBase implements CopyCallback, ImageCho
 		// Decoding to screen size in RGB_565 uses 2 bytes per pixel instead of 4. A 1080x1920
 		// screen needs about 4.1 MB instead of 8.3 MB.
 		final Point screenSize = DisplayUtils.getScreenSize(this);
-		final ImageView imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+		final ImageView imageViewHome = findViewById(R.id.imageViewHome);
 		final Bitmap bmp =
 			BitmapUtils.decodeResource(getResources(), R.drawable.bg, screenSize.x, screenSize.y, Bitmap.Config.RGB_565);
 		if (bmp == null) { EyeStudioApp.sendError(logTag, "BgBmpNull", this); }
@@ -160,7 +160,7 @@ public class ActivityHome extends ActivityBase implements CopyCallback, ImageCho
 	
     @Override public void onDestroy() {
     	
-    	ImageView imageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+    	ImageView imageViewHome = findViewById(R.id.imageViewHome);
     	if (imageViewHome != null) {
     		Drawable drawable = imageViewHome.getDrawable();
     		if (drawable instanceof BitmapDrawable) {

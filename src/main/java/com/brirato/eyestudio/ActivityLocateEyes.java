@@ -62,16 +62,16 @@ public class ActivityLocateEyes extends ActivityBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_locate_eyes);
 		
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_eyeloc);
+        Toolbar toolbar = findViewById(R.id.toolbar_eyeloc);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
-        Toolbar bottomToolbar = (Toolbar) findViewById(R.id.toolbar_bottom_eyeloc);
+        Toolbar bottomToolbar = findViewById(R.id.toolbar_bottom_eyeloc);
         bottomToolbar.inflateMenu(R.menu.menu_activity_locateeyes);
 		
 		DebugLog.setEnabled(logTag, true);
 		
-		adView = (AdView) findViewById(R.id.eyeloc_adView);
+		adView = findViewById(R.id.eyeloc_adView);
 		Bundle extras = new Bundle();
 		extras.putString("color_bg", getResources().getString(R.color.primary));
 		extras.putString("color_bg_top", getResources().getString(R.color.primary));
@@ -90,7 +90,7 @@ public class ActivityLocateEyes extends ActivityBase {
 		AdRequest adRequest = adRequestBuilder.addNetworkExtras(adMobExtras).build();
 		adView.loadAd(adRequest);
 		
-		canvasView = (ImageViewLocateEyes) findViewById(R.id.canvas);
+		canvasView = findViewById(R.id.canvas);
 
 		Intent intent = getIntent();
 		imagePath = intent.getStringExtra("iin_imfile");

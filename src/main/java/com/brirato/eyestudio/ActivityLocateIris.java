@@ -75,16 +75,16 @@ public class ActivityLocateIris extends ActivityBase
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_locate_iris);
 
-		Toolbar topToolbar = (Toolbar)findViewById(R.id.toolbar_irisloc);
+		Toolbar topToolbar = findViewById(R.id.toolbar_irisloc);
 		setSupportActionBar(topToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		Toolbar bottomToolbar = (Toolbar)findViewById(R.id.toolbar_bottom_irisloc);
+		Toolbar bottomToolbar = findViewById(R.id.toolbar_bottom_irisloc);
 		bottomToolbar.inflateMenu(R.menu.menu_activity_locateiris);
 
 	    DebugLog.setEnabled(logTag, true);
 
-	    adView = (AdView) findViewById(R.id.irisloc_adView);
+	    adView = findViewById(R.id.irisloc_adView);
 	    Bundle atgBundle = new Bundle();
 		atgBundle.putString("color_bg", getResources().getString(R.color.primary));
 		atgBundle.putString("color_bg_top", getResources().getString(R.color.primary));
@@ -105,8 +105,8 @@ public class ActivityLocateIris extends ActivityBase
 		AdRequest adRequest = builder.build();
 		adView.loadAd(adRequest);
 		
-		canvasLeft = (ImageViewLocateIris)findViewById(R.id.canvas_left);
-		canvasRight = (ImageViewLocateIris)findViewById(R.id.canvas_right);
+		canvasLeft = findViewById(R.id.canvas_left);
+		canvasRight = findViewById(R.id.canvas_right);
 		if(canvasLeft==null) EyeStudioApp.sendError(logTag, "CanvasNullL", this);
 		if(canvasRight==null) EyeStudioApp.sendError(logTag, "CanvasNullR", this);
 

@@ -77,16 +77,16 @@ public class ActivityLocateLids extends ActivityBase
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_locate_lids);
 
-		Toolbar topToolbar = (Toolbar)findViewById(R.id.toolbar_lidloc);
+		Toolbar topToolbar = findViewById(R.id.toolbar_lidloc);
 		setSupportActionBar(topToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		Toolbar bottomToolbar = (Toolbar)findViewById(R.id.toolbar_bottom_lidloc);
+		Toolbar bottomToolbar = findViewById(R.id.toolbar_bottom_lidloc);
 		bottomToolbar.inflateMenu(R.menu.menu_activity_locatelids);
 
 	    DebugLog.setEnabled(logTag, true);
 
-	    adView = (AdView) findViewById(R.id.lidloc_adView);
+	    adView = findViewById(R.id.lidloc_adView);
 	    Bundle atgBundle = new Bundle();
 		atgBundle.putString("color_bg", getResources().getString(R.color.primary));
 		atgBundle.putString("color_bg_top", getResources().getString(R.color.primary));
@@ -107,8 +107,8 @@ public class ActivityLocateLids extends ActivityBase
 		AdRequest adRequest = builder.build();
 		adView.loadAd(adRequest);
 			
-		canvasLeft = (ImageViewLocateLid)findViewById(R.id.canvas_left);
-		canvasRight = (ImageViewLocateLid)findViewById(R.id.canvas_right);
+		canvasLeft = findViewById(R.id.canvas_left);
+		canvasRight = findViewById(R.id.canvas_right);
 		if(canvasLeft==null) EyeStudioApp.sendError(logTag, "CanvasNullL", this);
 		if(canvasRight==null) EyeStudioApp.sendError(logTag, "CanvasNullR", this);
 

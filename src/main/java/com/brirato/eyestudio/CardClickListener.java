@@ -37,7 +37,7 @@ final class CardClickListener implements com.brirato.vyslib.slidingtabs.TabClick
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(editor);
 			LayoutInflater vi = LayoutInflater.from(editor);
 			View view = vi.inflate(R.layout.dialog_downloadapp, null);
-			ImageView image = (ImageView) view.findViewById(R.id.imageView);
+			ImageView image = view.findViewById(R.id.imageView);
 			image.setImageResource(adDrawable);
 			alertDialogBuilder.setView(view);
 			alertDialogBuilder.setTitle(action);

@@ -19,10 +19,10 @@ public final class CardViewHolder extends RecyclerView.ViewHolder {
 
     public CardViewHolder(View v) {
         super(v);
-        titleView = (TextView) v.findViewById(R.id.title);
-        textView = (TextView) v.findViewById(R.id.text);
-        imageView = (ImageView) v.findViewById(R.id.image);
-        downloadView = (TextView) v.findViewById(R.id.download);
-        cardLayout = (RelativeLayout) v.findViewById(R.id.card_layout);
+        titleView = v.findViewById(R.id.title);
+        textView = v.findViewById(R.id.text);
+        imageView = v.findViewById(R.id.image);
+        downloadView = v.findViewById(R.id.download);
+        cardLayout = v.findViewById(R.id.card_layout);
     }
 }

@@ -109,22 +109,22 @@ public final class EyeShadowColorDialog extends DialogFragment
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// The root is null because setView below supplies the dialog as the parent.
 		View v = inflater.inflate(R.layout.dialog_eyeshadow_color, null);
-		numColorsLabel = (TextView)v.findViewById(R.id.text_num_colors);
-		numColorsGroup = (RadioGroup)v.findViewById(R.id.radiogroup_numcolors);
-		oneColorButton = (RadioButton)v.findViewById(R.id.radio_onecolor);
-		twoColorsButton = (RadioButton)v.findViewById(R.id.radio_twocolors);
-		threeColorsButton = (RadioButton)v.findViewById(R.id.radio_threecolors);
-		colorsLabel = (TextView)v.findViewById(R.id.textview_colors);
-		colorSwatch1 = (ImageView)v.findViewById(R.id.imageview_color1);
-		colorSwatch2 = (ImageView)v.findViewById(R.id.imageview_color2);
-		colorSwatch3 = (ImageView)v.findViewById(R.id.imageview_color3);
-		directionLabel = (TextView)v.findViewById(R.id.text_direction);
-		gradientPreview1 = (ImageView)v.findViewById(R.id.imageview_grad1);
-		gradientPreview2 = (ImageView)v.findViewById(R.id.imageview_grad2);
-		gradientPreview3 = (ImageView)v.findViewById(R.id.imageview_grad3);
-		gradientPreview4 = (ImageView)v.findViewById(R.id.imageview_grad4);
-		colorGrid = (GridView)v.findViewById(R.id.gridviewcolours);
-		colorPickerLabel = (TextView)v.findViewById(R.id.text_colorpicker);
+		numColorsLabel = v.findViewById(R.id.text_num_colors);
+		numColorsGroup = v.findViewById(R.id.radiogroup_numcolors);
+		oneColorButton = v.findViewById(R.id.radio_onecolor);
+		twoColorsButton = v.findViewById(R.id.radio_twocolors);
+		threeColorsButton = v.findViewById(R.id.radio_threecolors);
+		colorsLabel = v.findViewById(R.id.textview_colors);
+		colorSwatch1 = v.findViewById(R.id.imageview_color1);
+		colorSwatch2 = v.findViewById(R.id.imageview_color2);
+		colorSwatch3 = v.findViewById(R.id.imageview_color3);
+		directionLabel = v.findViewById(R.id.text_direction);
+		gradientPreview1 = v.findViewById(R.id.imageview_grad1);
+		gradientPreview2 = v.findViewById(R.id.imageview_grad2);
+		gradientPreview3 = v.findViewById(R.id.imageview_grad3);
+		gradientPreview4 = v.findViewById(R.id.imageview_grad4);
+		colorGrid = v.findViewById(R.id.gridviewcolours);
+		colorPickerLabel = v.findViewById(R.id.text_colorpicker);
 
 		// Hide the colour picker and show the standard controls.
 		setPickerControlsVisible(false);

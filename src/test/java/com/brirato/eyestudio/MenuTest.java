@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Issue 6: the options menu, its dialogs, the editor's card list and the app's reporting. */
+/** The options menu, its dialogs, the editor's card list and the app's reporting. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest
 {

@@ -337,8 +337,7 @@ public abstract class ActivityEditorBase extends ActivityBase {
 		}else{
 			displayMatrix = imageView.getDisplayMatrix();
 		}
-		Matrix matrix = displayMatrix;
-		imageView.setImageBitmapWithMatrix(outputBitmap, matrix.isIdentity()?null:matrix); //Maintain the view if matrix is not identity.
+		imageView.setImageBitmapWithMatrix(outputBitmap, displayMatrix.isIdentity()?null:displayMatrix); //Maintain the view if matrix is not identity.
 		imageView.invalidate();
 		// Clearing the task lets the next startProcessing start at once.
 		processTask = null;

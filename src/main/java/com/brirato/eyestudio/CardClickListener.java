@@ -29,10 +29,10 @@ final class CardClickListener implements com.brirato.vyslib.slidingtabs.TabClick
 			// three arrays must stay aligned.
 			int appNum = slotNumber - 2; // The first ad slot is number 2
 			// Start dialog to confirm download
-			String action = editor.getString(editor.appNameIds[appNum]);
+			String appName = editor.getString(editor.appNameIds[appNum]);
 			String downloadUrl = editor.getString(editor.appUrlIds2[appNum]);
 			int adDrawable = editor.adImageIds[appNum];
-		    EyeStudioApp.sendEvent("ActivityEditor", "Card", action, editor);
+		    EyeStudioApp.sendEvent("ActivityEditor", "Card", appName, editor);
 			DownloadConfirmListener dialogClickListener = new DownloadConfirmListener(editor, downloadUrl);
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(editor);
 			LayoutInflater vi = LayoutInflater.from(editor);
@@ -40,7 +40,7 @@ final class CardClickListener implements com.brirato.vyslib.slidingtabs.TabClick
 			ImageView image = view.findViewById(R.id.imageView);
 			image.setImageResource(adDrawable);
 			alertDialogBuilder.setView(view);
-			alertDialogBuilder.setTitle(action);
+			alertDialogBuilder.setTitle(appName);
 			alertDialogBuilder.setNegativeButton(R.string.dialog_btn_cancel, dialogClickListener);
 			alertDialogBuilder.setPositiveButton(R.string.dialog_btn_download, dialogClickListener);
 			// create alert dialog

@@ -466,8 +466,8 @@ public class ImageViewLocateEyes extends ImageView implements View.OnTouchListen
 
 				// Maps the marker's view position back to bitmap pixels through the displayed
 				// bounds.
-				float cpx = ((float)(m.x-imageBounds.left)/imageBounds.width()) * imageWidth;
-				float cpy = ((float)(m.y-imageBounds.top)/imageBounds.height()) * imageHeight;	// Get the point in the center of the rectangle we're drawing
+				float cpx = ((m.x-imageBounds.left)/imageBounds.width()) * imageWidth;
+				float cpy = ((m.y-imageBounds.top)/imageBounds.height()) * imageHeight;	// Get the point in the center of the rectangle we're drawing
 
 				int radius = (int)(magnifierSrcRectWidth /2.0f);
 				magnifierSrcRect.set((int)cpx-radius,(int)cpy-radius,(int)cpx+radius,(int)cpy+radius);

@@ -52,8 +52,7 @@ final class IrisLocateBitmapTask extends AsyncTask<Void, Void, Void>
 		}
 		{
 			// Same cap as for eye placement: 2,250,000 pixels, or width×height if smaller.
-			int maxPixels = 1500;
-			maxPixels = maxPixels * maxPixels;
+			int maxPixels = 1500 * 1500;
 			if (width * height <= maxPixels)
 			{
 				maxPixels = width * height;
@@ -83,7 +82,7 @@ final class IrisLocateBitmapTask extends AsyncTask<Void, Void, Void>
 					// Half-width is 0.3 × eye distance and half-height about 0.2 ×. Eyes 500 px
 					// apart give dEye 300, rectW 150 and rectH 99, so each crop is 300×198.
 					final float dEye = ((float) Math.sqrt((d1 * d1) + (d2 * d2))) * 0.60f;
-					final int rectW = (int)((dEye * 1f) / 2f);
+					final int rectW = (int)(dEye / 2f);
 					final int rectH = (int)((dEye * 0.666f) / 2f);
 					{
 						leftRect = new Rect();

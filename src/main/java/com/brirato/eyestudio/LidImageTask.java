@@ -45,12 +45,12 @@ final class LidImageTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) {
         if (isCancelled()) return null;
-        Bitmap.Config m_bestconfig = Bitmap.Config.RGB_565;
+        Bitmap.Config config = Bitmap.Config.RGB_565;
         if (isCancelled()) return null;
         // e.g. 2000 x 1500 = 3000000, clipped to 2250000.
-        int incommingMaxPixels = width * height;
-        if (incommingMaxPixels > 2250000) incommingMaxPixels = 2250000;
-        int maxbytes = CacheSizer.computeCacheSize();
+        int maxPixels = width * height;
+        if (maxPixels > 2250000) maxPixels = 2250000;
+        int maxBytes = CacheSizer.computeCacheSize();
         Point imsize = BitmapUtils.getImageSize(imagePath);  // size of the loaded image
         // Unreadable or empty image: report and stop before scaling points against a zero size.
         if (imsize == null || imsize.x <= 0 || imsize.y <= 0) {
@@ -99,8 +99,8 @@ final class LidImageTask extends AsyncTask {
         LoadResult lrRight = null;
         LoadResult lrLeft = null;
         // Status 1000 is success; any other status is reported even if a bitmap came back.
-        lrRight = BitmapUtils.loadBitmap(imagePath, rightRoi, incommingMaxPixels, maxbytes, false, m_bestconfig);
-        lrLeft = BitmapUtils.loadBitmap(imagePath, leftRoi, incommingMaxPixels, maxbytes, false, m_bestconfig);
+        lrRight = BitmapUtils.loadBitmap(imagePath, rightRoi, maxPixels, maxBytes, false, config);
+        lrLeft = BitmapUtils.loadBitmap(imagePath, leftRoi, maxPixels, maxBytes, false, config);
         leftBitmap = lrLeft.bitmap;
         rightBitmap = lrRight.bitmap;
         if (leftBitmap == null || lrLeft.code != BitmapUtils.OK)
@@ -119,7 +119,7 @@ final class LidImageTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {  // runs in UI thread
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         timer.cancel();
         if (isCancelled()) return;
         ActivityLocateLids actlid = ((ActivityLocateLids) activityRef.get());

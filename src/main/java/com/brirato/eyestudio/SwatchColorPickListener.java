@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 
 import com.brirato.vyslib.HsvColor;
 
@@ -19,7 +18,7 @@ final class SwatchColorPickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
 		// Get the colour that was clicked, convert it to HSV, and store it with the filter parameters.
-		int color = ((ColorDrawable) ((ImageView)v).getBackground()).getColor();
+		int color = ((ColorDrawable) v.getBackground()).getColor();
 		// Writes straight into the HsvColor at the slot chosen by the slot listeners, which is 0
 		// to 2.
 		HsvColor hsvColor = dialog.params.shadowColors[dialog.selectedSlot];

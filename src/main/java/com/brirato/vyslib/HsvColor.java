@@ -11,7 +11,7 @@ public final class HsvColor {
      * hue in degrees, saturation and value in 0..1; the result is fully opaque.
      */
     public final int toColor(){
-        float[] values = {(float) hue, saturation, value};
+        float[] values = {hue, saturation, value};
         return Color.HSVToColor(values);
     }
 }

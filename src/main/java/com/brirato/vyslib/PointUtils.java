@@ -9,8 +9,8 @@ public final class PointUtils {
     // Compute actual pixel location from normalized and image size. used in ROI calc
     public static PointF scalePoint(PointF src, int width, int height){
         PointF dst = new PointF();
-        dst.x = src.x * (float) width;
-        dst.y = src.y * (float) height;
+        dst.x = src.x * width;
+        dst.y = src.y * height;
         return dst;
     }
 
@@ -18,8 +18,8 @@ public final class PointUtils {
     // the bmap, and the bmap image size
     public static PointF normalizeToImage(PointF src, Rect roi, Point imgSize){
         PointF dstPt = new PointF();
-        dstPt.x = (src.x * (float) roi.width() + (float) roi.left) / (float) imgSize.x;
-        dstPt.y = (src.y * (float) roi.height() + (float) roi.top) / (float) imgSize.y;
+        dstPt.x = (src.x * roi.width() + roi.left) / imgSize.x;
+        dstPt.y = (src.y * roi.height() + roi.top) / imgSize.y;
         return dstPt;
     }
 }
